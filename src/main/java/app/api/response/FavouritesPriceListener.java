@@ -1,0 +1,59 @@
+package app.api.response;
+
+import android.util.SparseArray;
+
+import com.android.volley.Response;
+import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
+
+import app.net.parser.CardsResponseParser;
+import app.database.CardStore;
+import app.database.FavouriteStore;
+import app.model.events.EventMessage;
+import app.model.Card2;
+import app.model.types.EventType;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public class FavouritesPriceListener implements Response.Listener<JSONObject> {
+
+    private MagicCardsPrice prices;
+
+    public FavouritesPriceListener(MagicCardsPrice prices) {
+        this.prices = prices;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        ArrayList<Card2> favourites = FavouriteStore.loadFavourites(prices.getDatabase());
+        CardsResponseParser parser = new CardsResponseParser(response);
+        SparseArray<Card2> cards = parser.parseCards();
+        int updatedCount = 0;
+
+        for (Card2 card : favourites) {
+            // Each favourite's id must appear in the response; the lookup result is used without a
+            // null check.
+            Card2 source = cards.get((int)card.getId());
+
+            CardStore.updateCardImage(prices.getDatabase(), card, source.getImage());
+            // Unchanged prices are passed as null so only differing values are written; != on
+            // doubles is an exact comparison.
+            boolean updated = CardStore.updateCardPrices(prices.getDatabase(), card,
+                    (card.getTrendPrice() != source.getTrendPrice()) ? source.getTrendPrice() : null,
+                    (card.getLowestPrice() != source.getLowestPrice()) ? source.getLowestPrice() : null,
+                    (card.getTrendPriceFoil() != source.getTrendPriceFoil()) ? source.getTrendPriceFoil() : null,
+                    (card.getLowestPriceFoil() != source.getLowestPriceFoil()) ? source.getLowestPriceFoil() : null);
+
+            // Only price updates are counted; the image update above never affects updatedCount.
+            if (updated) {
+                updatedCount++;
+            }
+        }
+
+        EventBus.getDefault().n(new EventMessage(EventType.FAVOURITES_PRICES_UPDATED,updatedCount));
+        AppUtils.hideLoading();
+    }
+}

@@ -1,0 +1,25 @@
+package app.api.response;
+
+import com.android.volley.Response;
+
+import app.net.parser.LegalitiesParser;
+import app.net.parser.PricesParser;
+import app.model.events.EventMessage;
+import app.model.types.EventType;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public class ProductDetailListener implements Response.Listener<JSONObject> {
+
+    @Override
+    public void onResponse(JSONObject response) {
+        PricesParser parser1 = new PricesParser(response);
+        LegalitiesParser parser2 = new LegalitiesParser(response);
+
+        // Subscribers read this array by position: parsed prices at index 0, legalities at index
+        // 1.
+        Object[] result = new Object[]{ parser1.parsePrices(), parser2.parseLegalities() };
+        EventBus.getDefault().n(new EventMessage(EventType.PRODUCT_DETAIL_RECEIVED, result));
+    }
+}
