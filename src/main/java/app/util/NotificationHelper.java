@@ -48,15 +48,15 @@ public class NotificationHelper {
     public static int showNotification(Context context, String title, String content, PendingIntent pIntent) {
 
         Notification notification = new NotificationCompat.Builder(context, "mcp_1hcn1hc1j4h")
-                .u(R.drawable.notification_icon)
-                .k(title)
-                .j(content)
-                .w(new NotificationCompat.c_2().g(content))
-                .s(0)
-                .l(7)
-                .i(pIntent)
-                .f(true)
-                .b();
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setPriority(0)
+                .setDefaults(7)
+                .setContentIntent(pIntent)
+                .setAutoCancel(true)
+                .build();
 
         // A random ID gives each call its own notification instead of replacing the last one; the
         // ID is returned so callers can cancel it.

@@ -24,25 +24,25 @@ public class CardValidationListener implements Response.Listener<JSONObject> {
         JSONObject json = jObject.getJSONObject("card");
         CardsResponseParser parser = new CardsResponseParser(json);
         CardStatus status = new CardStatus(tag, ValidityState.VALID, ListMode.CARD, parser.parseCard(json));
-        EventBus.getDefault().k(status);
+        EventBus.getDefault().post(status);
     }
 
     private void handleCollectionResponse(JSONObject jObject) throws JSONException {
         String tag = jObject.getString("tag");
         CardStatus status = new CardStatus(tag, ValidityState.VALID, ListMode.COLLECTION, null);
-        EventBus.getDefault().k(status);
+        EventBus.getDefault().post(status);
     }
 
     private void handleEmptyResponse(JSONObject jObject) throws JSONException {
         String tag = jObject.getString("tag");
         CardStatus status = new CardStatus(tag, ValidityState.VALID, ListMode.EMPTY, null);
-        EventBus.getDefault().k(status);
+        EventBus.getDefault().post(status);
     }
 
     private void handleInvalidResponse(JSONObject jObject) throws JSONException {
         String tag = jObject.getString("tag");
         CardStatus status = new CardStatus(tag, ValidityState.NOT_VALID, null, null);
-        EventBus.getDefault().k(status);
+        EventBus.getDefault().post(status);
     }
 
     private void dispatchValidResponse(JSONObject jObject) throws JSONException {

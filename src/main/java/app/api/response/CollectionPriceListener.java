@@ -71,7 +71,7 @@ public class CollectionPriceListener implements Response.Listener<JSONObject> {
 
         boolean quantityChanged = DeckStore.updateDeckTotals(deck, collectionValue, minCollectionValue, totalCount, prices.getDatabase());
         // The event carries 1 if updateDeckTotals reported a change, otherwise 0.
-        EventBus.getDefault().n(new EventMessage(EventType.COLLECTION_PRICE_UPDATED, quantityChanged ? 1 : 0));
+        EventBus.getDefault().postSticky(new EventMessage(EventType.COLLECTION_PRICE_UPDATED, quantityChanged ? 1 : 0));
         AppUtils.hideLoading();
     }
 }

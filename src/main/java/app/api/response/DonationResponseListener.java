@@ -19,7 +19,7 @@ public class DonationResponseListener implements Response.Listener<JSONObject> {
             boolean result = response.getBoolean("data");
 
             if (result) {
-                EventBus.getDefault().n(new EventMessage(EventType.DONATION_SUCCESS));
+                EventBus.getDefault().postSticky(new EventMessage(EventType.DONATION_SUCCESS));
             }
 
         } catch (JSONException e) {

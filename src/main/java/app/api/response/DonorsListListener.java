@@ -31,7 +31,7 @@ public class DonorsListListener implements Response.Listener<JSONObject> {
             prices.setWishlistCards(parser.parseWishlistCards(response));
             // Posted only after both lists are set, so subscribers see owned and wishlist cards
             // together.
-            EventBus.getDefault().n(new EventMessage(EventType.DONORS_LIST_UPDATED));
+            EventBus.getDefault().postSticky(new EventMessage(EventType.DONORS_LIST_UPDATED));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class FavouritesPriceListener implements Response.Listener<JSONObject> {
             }
         }
 
-        EventBus.getDefault().n(new EventMessage(EventType.FAVOURITES_PRICES_UPDATED,updatedCount));
+        EventBus.getDefault().postSticky(new EventMessage(EventType.FAVOURITES_PRICES_UPDATED,updatedCount));
         AppUtils.hideLoading();
     }
 }

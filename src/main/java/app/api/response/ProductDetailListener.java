@@ -20,6 +20,6 @@ public class ProductDetailListener implements Response.Listener<JSONObject> {
         // Subscribers read this array by position: parsed prices at index 0, legalities at index
         // 1.
         Object[] result = new Object[]{ parser1.parsePrices(), parser2.parseLegalities() };
-        EventBus.getDefault().n(new EventMessage(EventType.PRODUCT_DETAIL_RECEIVED, result));
+        EventBus.getDefault().postSticky(new EventMessage(EventType.PRODUCT_DETAIL_RECEIVED, result));
     }
 }

@@ -42,7 +42,7 @@ public class SetSinglesListener implements Response.Listener<JSONObject> {
         }
 
         prices.setPricesHolder(cards);
-        EventBus.getDefault().n(new EventMessage(EventType.START_SET_SINGLES, setIndex));
+        EventBus.getDefault().postSticky(new EventMessage(EventType.START_SET_SINGLES, setIndex));
 
         AppUtils.hideLoading();
     }

@@ -286,7 +286,7 @@ public class TradingToolFragment extends Fragment {
         this.foilCheckBox = (CheckBox) rootView.findViewById(R.id.foil_checkbox);
         this.updateCardButton = (Button) rootView.findViewById(R.id.update_card_button);
         this.removeCardButton = (Button) rootView.findViewById(R.id.remove_card_button);
-        this.actionsLayout = (RelativeLayout) rootView.findViewById(com.stripe.android.R.id.actions);
+        this.actionsLayout = (RelativeLayout) rootView.findViewById(R.id.actions);
         this.shadowView = rootView.findViewById(R.id.shadow);
         this.lowestExDifference = (TextView) rootView.findViewById(R.id.lowestex_difference);
         this.trendDifference = (TextView) rootView.findViewById(R.id.trend_difference);

@@ -19,7 +19,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.tallarex.magiccardmarketeuprices.R;
 
 import app.database.DatabaseSchema;
-import app.model.Campaign;
+import app.model.Holding;
 import app.model.Card2;
 import app.model.Currency;
 import app.model.KeyValue;
@@ -43,7 +43,7 @@ public class MagicCardsPrice extends Application
     public String currency;
 
     private Map<String, Currency> cardMap;
-    private Campaign deck;
+    private Holding deck;
     private SQLiteDatabase database;
     private RelativeLayout rightLayout;
     private OrderedSparseArray<Record> listeners;
@@ -88,11 +88,11 @@ public class MagicCardsPrice extends Application
 
     /**
      * The argument goes after the base's trailing slash, so a leading slash in it produces a
-     * double slash.
+     * double slash. The system property priceApi.url replaces the base, trailing slash included.
      */
     public static String buildApiUrl(String url)
     {
-        return String.format("https://api.cardprices.example/%s", url);
+        return String.format(System.getProperty("priceApi.url", "https://api.cardprices.example/") + "%s", url);
     }
 
     public static String buildCardmarketUrl(String url)
@@ -132,7 +132,7 @@ public class MagicCardsPrice extends Application
         // Holds as the default until the listener reports; a cancelled listener turns it off.
         storeEnabled = true;
 
-        firebaseDb.e("storeEnabled").b(storeEnabledListener);
+        firebaseDb.getReference("storeEnabled").addValueEventListener(storeEnabledListener);
     }
 
     public Boolean getStoreEnabled()
@@ -146,7 +146,7 @@ public class MagicCardsPrice extends Application
     {
         // Fallback host used until the listener delivers a value.
         imgUrl = "https://www.cardmarket.com";
-        firebaseDb.e("imgURL").b(imgUrlListener);
+        firebaseDb.getReference("imgURL").addValueEventListener(imgUrlListener);
     }
 
     ValueEventListener imgUrlListener = new ValueEventListener()
@@ -179,7 +179,7 @@ public class MagicCardsPrice extends Application
         }
     };
 
-    public void setDeck(Campaign myDeck)
+    public void setDeck(Holding myDeck)
     {
         deck = myDeck;
     }
@@ -302,7 +302,7 @@ public class MagicCardsPrice extends Application
         prefsEditor.apply();
     }
 
-    public Campaign getDeck()
+    public Holding getDeck()
     {
         return deck;
     }
@@ -477,7 +477,7 @@ public class MagicCardsPrice extends Application
         instance = this;
 
         // Must be assigned before initImgUrl and initStoreEnabled, which register listeners on it.
-        firebaseDb = FirebaseDatabase.b();
+        firebaseDb = FirebaseDatabase.getInstance();
 
         initImgUrl();
         initDatabase();

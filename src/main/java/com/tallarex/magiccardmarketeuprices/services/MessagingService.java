@@ -66,7 +66,7 @@ public class MessagingService extends FirebaseMessagingService
         }
 
         // A message without an "action" key yields null here.
-        String action = remoteMessage.p().containsKey("action") ? remoteMessage.p().get("action") : null;
+        String action = remoteMessage.getData().containsKey("action") ? remoteMessage.getData().get("action") : null;
         PendingIntent pendingIntent = null;
 
         // Unknown or missing actions leave pendingIntent null, and it is passed on unchanged to
@@ -100,6 +100,6 @@ public class MessagingService extends FirebaseMessagingService
             }
         }
 
-        NotificationHelper.showNotification(this, remoteMessage.u().c(), remoteMessage.u().a(), pendingIntent);
+        NotificationHelper.showNotification(this, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), pendingIntent);
     }
 }

@@ -1,0 +1,20 @@
+package app.model.types;
+
+/**
+ * The kinds of EventMessage that the screens post and subscribe to through EventBus.
+ */
+public enum EventType
+{
+    CURRENCY_CHANGED,
+    TRADING_TOOL_UPDATED,
+    COLLECTIONS_CHANGED,
+    SEARCH_LANGUAGE_CHANGED,
+    FAVOURITES_CHANGED,
+    CAMERA_PERMISSION_GRANTED,
+    START_SET_SINGLES,
+    COLLECTION_PRICE_UPDATED,
+    DONATION_SUCCESS,
+    DONORS_LIST_UPDATED,
+    FAVOURITES_PRICES_UPDATED,
+    PRODUCT_DETAIL_RECEIVED
+}

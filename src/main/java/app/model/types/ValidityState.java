@@ -1,0 +1,7 @@
+package app.model.types;
+
+public enum ValidityState
+{
+    VALID,
+    NOT_VALID
+}
