@@ -1,6 +1,7 @@
 package com.tallarex.magiccardmarketeuprices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,12 @@ public class CardScreensTest extends AppTest
 
         image.performClick();
         assertEquals(View.GONE, preview.getVisibility());
+
+        row(root, R.id.cards_list, 0).performLongClick();
+        preview.findViewById(R.id.preview_add_favourites).performClick();
+        settle();
+        assertFalse(FavouriteStore.isFavourite(card, app.getDatabase()));
+        assertEquals(0, rows(page(main, FavouritesFragment.class).getView(), R.id.cards_list));
     }
 
     @Test

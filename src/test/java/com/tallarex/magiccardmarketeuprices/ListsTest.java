@@ -1,10 +1,13 @@
 package com.tallarex.magiccardmarketeuprices;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.tallarex.magiccardmarketeuprices.activities.CollectionDetailActivity;
 import com.tallarex.magiccardmarketeuprices.activities.MainActivity;
 
 import org.junit.Test;
@@ -67,6 +70,11 @@ public class ListsTest extends AppTest
         assertEquals("Aggro", text(row(collections, R.id.collections_list, 0), R.id.name_lb));
         select(collections, R.id.filter_spinner, 7);
         assertEquals("Aggro", text(row(collections, R.id.collections_list, 0), R.id.name_lb));
+
+        row(collections, R.id.collections_list, 0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CollectionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(DeckStore.loadDecks(app.getDatabase()).get(0).getId(), opened.getIntExtra("collectionId", -1));
 
         name.setText("Aggro");
         collections.findViewById(R.id.delete_collection_button).performClick();
