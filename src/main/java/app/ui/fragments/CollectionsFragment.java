@@ -177,7 +177,6 @@ public class CollectionsFragment extends Fragment
 		rootView.findViewById(R.id.delete_collection_button).setOnClickListener(deleteClickListener);
 		rootView.findViewById(R.id.refresh_button).setOnClickListener(refreshClickListener);
 		filterSpinner.setOnItemSelectedListener(sortSelectedListener);
-		showCollections();
 		return rootView;
 	}
 
@@ -186,6 +185,11 @@ public class CollectionsFragment extends Fragment
 	{
 		switch (message.getType())
 		{
+			case CURRENCY_CHANGED:
+				// Prices show in the chosen currency. The sticky one that StartupTask posts stays for
+				// the other pages.
+				showCollections();
+				break;
 			case COLLECTIONS_CHANGED:
 			case COLLECTION_PRICE_UPDATED:
 				showCollections();
@@ -198,6 +202,8 @@ public class CollectionsFragment extends Fragment
 	public void onStart()
 	{
 		super.onStart();
+		// Changes made on other screens while this page was stopped show when it starts again.
+		showCollections();
 		EventBus.getDefault().register(this);
 	}
 

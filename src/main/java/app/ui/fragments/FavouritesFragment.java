@@ -67,7 +67,6 @@ public class FavouritesFragment extends Fragment
 		cardsList = (RecyclerView) rootView.findViewById(R.id.cards_list);
 		cardsList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 		rootView.findViewById(R.id.refresh_button).setOnClickListener(refreshClickListener);
-		showFavourites();
 		return rootView;
 	}
 
@@ -76,6 +75,11 @@ public class FavouritesFragment extends Fragment
 	{
 		switch (message.getType())
 		{
+			case CURRENCY_CHANGED:
+				// Prices show in the chosen currency. The sticky one that StartupTask posts stays for
+				// the other pages.
+				showFavourites();
+				break;
 			case FAVOURITES_CHANGED:
 			case FAVOURITES_PRICES_UPDATED:
 				showFavourites();
@@ -88,6 +92,8 @@ public class FavouritesFragment extends Fragment
 	public void onStart()
 	{
 		super.onStart();
+		// Changes made on other screens while this page was stopped show when it starts again.
+		showFavourites();
 		EventBus.getDefault().register(this);
 	}
 

@@ -177,7 +177,9 @@ public class TradingToolFragment extends Fragment {
         switch (event.getType()) {
 
             case CURRENCY_CHANGED:
-                updateAllTotals();
+                // The rows show prices too, so both lists are redrawn with their totals.
+                refreshTrader(TraderType.TRADERA);
+                refreshTrader(TraderType.TRADERB);
                 // Removing the sticky event after handling keeps it from being replayed on every
                 // later registration.
                 EventBus.getDefault().removeStickyEvent(event);

@@ -46,7 +46,7 @@ public abstract class AppTest
 {
     protected MagicCardsPrice app;
     protected PriceApiServer server;
-    private Path data;
+    protected Path data;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -69,9 +69,11 @@ public abstract class AppTest
     @After
     public void stopAll()
     {
-        for (ActivityController<?> controller : controllers)
+        // Only the top screen is still resumed; the ones it covers are stopped.
+        for (int i = 0; i < controllers.size(); i++)
         {
-            controller.pause().stop().destroy();
+            if (i == 0) controllers.get(i).pause().stop();
+            controllers.get(i).destroy();
         }
         // EventBus posts to the main thread through one Handler message at a time: one left
         // unhandled at the end of a test would hold back every later post.
@@ -80,12 +82,32 @@ public abstract class AppTest
         EventBus.getDefault().removeAllStickyEvents();
     }
 
+    /**
+     * Starts a screen over the current one, which is paused and, once covered, stopped, as on a
+     * device.
+     */
     protected <T extends Activity> T start(Class<T> type, Intent intent)
     {
+        ActivityController<?> covered = controllers.isEmpty() ? null : controllers.get(0);
+        if (covered != null) covered.pause();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (covered != null) covered.stop();
         controllers.add(0, controller);
         settle();
         return controller.get();
+    }
+
+    /**
+     * Leaves the top screen, as the back key does: the screen that it covered starts again.
+     */
+    protected void back()
+    {
+        ActivityController<?> left = controllers.remove(0);
+        left.get().finish();
+        left.pause();
+        if (!controllers.isEmpty()) controllers.get(0).restart().resume();
+        left.stop().destroy();
+        settle();
     }
 
     /**

@@ -22,6 +22,8 @@ import com.tallarex.magiccardmarketeuprices.activities.SearchActivity;
 import com.tallarex.magiccardmarketeuprices.customviews.LanguagePricesView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.FavouriteStore;
@@ -32,8 +34,18 @@ import app.ui.fragments.SetsFragment;
 public class CardScreensTest extends AppTest
 {
     @Test
-    public void detailShowsPricesByLanguageAndLegalities()
+    public void detailShowsPricesByLanguageAndLegalities() throws Exception
     {
+        // The user leaves another card's detail before its answer comes; the main looper runs
+        // only once the detail is gone, so its answer comes after.
+        Card2 serpent = new Card2(105, "Glass Serpent", "Tides of Glass", "/img/TOG.png", "rare", 16, 12, 40, 32, "site", false, 5);
+        ActivityController<CardDetailActivity> left = Robolectric.buildActivity(CardDetailActivity.class,
+                new Intent().putExtra("card", serpent)).create().start().resume();
+        left.get().finish();
+        left.pause().stop().destroy();
+        Thread.sleep(300);
+        settle();
+
         Card2 card = new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 10, 8, 20, 16, "site", false, 3);
         Activity detail = start(CardDetailActivity.class, new Intent().putExtra("card", card));
         View root = detail.findViewById(android.R.id.content);
@@ -43,7 +55,9 @@ public class CardScreensTest extends AppTest
         assertTrue(text(root, R.id.legalities_lb).contains("Modern: Banned\nStandard: Legal"));
         LinearLayout container = root.findViewById(R.id.card_detail_container);
         LanguagePricesView prices = (LanguagePricesView) container.getChildAt(container.getChildCount() - 2);
+        assertFalse(container.getChildAt(container.getChildCount() - 3) instanceof LanguagePricesView);
         assertEquals(3, prices.getChildCount());
+        assertEquals("Normal: 9.85 €", text(prices.getChildAt(0), R.id.price_by_lang_normal_price));
         assertTrue(text(prices.getChildAt(1), R.id.price_by_lang_foil_price).equals("Foil: -"));
     }
 
@@ -67,16 +81,19 @@ public class CardScreensTest extends AppTest
         settle();
         Card2 card = app.getPricesHolder().valuesInOrder().get(0);
         assertTrue(FavouriteStore.isFavourite(card, app.getDatabase()));
-        assertEquals("Ember Drake", text(row(page(main, FavouritesFragment.class).getView(), R.id.cards_list, 0), R.id.name_lb));
 
         image.performClick();
         assertEquals(View.GONE, preview.getVisibility());
 
-        row(root, R.id.cards_list, 0).performLongClick();
-        preview.findViewById(R.id.preview_add_favourites).performClick();
+        // The favourites page shows the card on return, and its own preview removes it.
+        back();
+        View favourites = page(main, FavouritesFragment.class).getView();
+        assertEquals("Ember Drake", text(row(favourites, R.id.cards_list, 0), R.id.name_lb));
+        row(favourites, R.id.cards_list, 0).performLongClick();
+        main.findViewById(R.id.imagePreview).findViewById(R.id.preview_add_favourites).performClick();
         settle();
         assertFalse(FavouriteStore.isFavourite(card, app.getDatabase()));
-        assertEquals(0, rows(page(main, FavouritesFragment.class).getView(), R.id.cards_list));
+        assertEquals(0, rows(favourites, R.id.cards_list));
     }
 
     @Test

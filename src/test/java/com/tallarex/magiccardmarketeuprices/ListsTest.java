@@ -11,6 +11,7 @@ import com.tallarex.magiccardmarketeuprices.activities.CollectionDetailActivity;
 import com.tallarex.magiccardmarketeuprices.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.CardStore;
@@ -71,12 +72,24 @@ public class ListsTest extends AppTest
         select(collections, R.id.filter_spinner, 7);
         assertEquals("Aggro", text(row(collections, R.id.collections_list, 0), R.id.name_lb));
 
+        // Filled and renamed on its screen, it shows its new name, count and total on return.
         row(collections, R.id.collections_list, 0).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(CollectionDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(DeckStore.loadDecks(app.getDatabase()).get(0).getId(), opened.getIntExtra("collectionId", -1));
+        CollectionDetailActivity detail = (CollectionDetailActivity) startNext(main);
+        assertEquals(DeckStore.loadDecks(app.getDatabase()).get(0).getId(), detail.getIntent().getIntExtra("collectionId", -1));
+        View root = detail.findViewById(android.R.id.content);
+        root.findViewById(R.id.add_card_button).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(search.intent, 1, new Intent().putExtra("card", drake(3)));
+        root.findViewById(R.id.rename_collection_button).performClick();
+        ((EditText) root.findViewById(R.id.rename_collection_field)).setText("Burn");
+        root.findViewById(R.id.rename_button).performClick();
+        back();
+        View renamed = row(collections, R.id.collections_list, 0);
+        assertEquals("Burn", text(renamed, R.id.name_lb));
+        assertEquals("3 cards", text(renamed, R.id.quantity_lb));
+        assertEquals("3.00 €", text(renamed, R.id.trendprice_lb));
 
-        name.setText("Aggro");
+        name.setText("Burn");
         collections.findViewById(R.id.delete_collection_button).performClick();
         settle();
         assertEquals(1, rows(collections, R.id.collections_list));

@@ -22,9 +22,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.database.CardStore;
 import app.database.DeckStore;
 import app.model.Card2;
 import app.model.types.TraderType;
+import app.ui.fragments.CollectionsFragment;
+import app.ui.fragments.FavouritesFragment;
 import app.ui.fragments.SettingsFragment;
 import app.ui.fragments.TradingToolFragment;
 
@@ -36,6 +39,9 @@ public class SettingsTest extends AppTest
         setRate("usd", 2);
         Card2 card = new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 2.5, 2, 5, 4, "site", 1, false, false, 3);
         app.setTraderList(TraderType.TRADERA, new JSONArray().put(card.toJson()).toString());
+        CardStore.saveCard(card, app.getDatabase(), true);
+        DeckStore.createDeck("Modern", app.getDatabase());
+        DeckStore.updateDeckTotals(DeckStore.loadDecks(app.getDatabase()).get(0), 50, 40, 9, app.getDatabase());
         MainActivity main = startMain();
         View tool = page(main, TradingToolFragment.class).getView();
         View settings = page(main, SettingsFragment.class).getView();
@@ -45,6 +51,9 @@ public class SettingsTest extends AppTest
         select(settings, R.id.currencies_spinner, codes.indexOf("usd"));
         assertEquals("usd", app.loadCurrency());
         assertEquals("5.00 $", text(tool, R.id.trend_price_trader_a));
+        assertEquals("5.00 $", text(row(tool, R.id.cards_list_trader_a, 0), R.id.trendprice_lb));
+        assertEquals("5.00 $", text(row(page(main, FavouritesFragment.class).getView(), R.id.cards_list, 0), R.id.trendprice_lb));
+        assertEquals("100.00 $", text(row(page(main, CollectionsFragment.class).getView(), R.id.collections_list, 0), R.id.trendprice_lb));
 
         Spinner languages = settings.findViewById(R.id.default_search_lang_spinner);
         assertEquals(6, languages.getCount());

@@ -23,6 +23,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * One card, from the "card" extra, then its prices by language and its legalities as the API's
@@ -48,7 +49,16 @@ public class CardDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.lowestex_price)).setText(getString(R.string.lowest_price, AppUtils.formatPrice(card.getLowestPrice())));
 
         // The detail only adds to what is shown, so a failure passes unseen.
-        AppUtils.request("cards/" + card.getId(), new ProductDetailListener(), new SilentErrorListener());
+        // An answer that comes once the user has left this screen is dropped: kept as a sticky
+        // event, it would show on the next card's detail.
+        AppUtils.request("cards/" + card.getId(), new ProductDetailListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (!isFinishing()) {
+                    super.onResponse(response);
+                }
+            }
+        }, new SilentErrorListener());
         AppUtils.logEvent("card_detail");
     }
 
