@@ -94,7 +94,10 @@ public class PriceApiServer
         {
             JSONArray setList = new JSONArray();
             JSONObject expansions = new JSONObject();
-            for (JSONObject set : list(sets))
+            // Newest first, the order that the sets page's default choice states.
+            List<JSONObject> newestFirst = list(sets);
+            newestFirst.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
+            for (JSONObject set : newestFirst)
             {
                 int count = 0;
                 for (JSONObject card : list(cards))

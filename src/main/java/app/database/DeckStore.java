@@ -145,10 +145,14 @@ public class DeckStore {
 		return updateDeckTotals(deck, newValue, newPrice, deck.getQuantity() - quantity, db);
 	}
 
+	/**
+	 * name is UNIQUE in mcp_decks, so a name that another deck has leaves the row as it is and
+	 * this returns false.
+	 */
 	public static boolean renameDeck(Holding deck, String name, SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
-		int affected = db.update("mcp_decks", cv, "id = ?", new String[]{ deck.toString() });
+		int affected = db.updateWithOnConflict("mcp_decks", cv, "id = ?", new String[]{ deck.toString() }, SQLiteDatabase.CONFLICT_IGNORE);
 		return affected == 1;
 	}
 

@@ -9,6 +9,9 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
 
     private ArrayList<Integer> insertionOrder;
 
+    // The list that getSets hands out; put, remove and clear drop it so the next call builds it afresh
+    private ArrayList<T> sets;
+
     public OrderedSparseArray() {
         this.insertionOrder = new ArrayList<>();
     }
@@ -25,10 +28,21 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
         return list;
     }
 
+    // The same list of the values in put order on every call, so a caller's sort of it holds
+    public ArrayList<T> getSets() {
+
+        if (sets == null) {
+            sets = valuesInOrder();
+        }
+
+        return sets;
+    }
+
     @Override
     public void clear() {
         super.clear();
         insertionOrder.clear();
+        sets = null;
     }
 
     // Position of the key in insertion order, not in sorted key order
@@ -41,6 +55,7 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
     public void put(int key, T value) {
         super.put(key, value);
         insertionOrder.add(key);
+        sets = null;
     }
 
     @Override
@@ -49,6 +64,7 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
         // indexOfKey returns an int position, so this calls ArrayList.remove(int index), not
         // remove(Object).
         insertionOrder.remove(indexOfKey(key));
+        sets = null;
     }
 
     @Override

@@ -75,11 +75,11 @@ public class SetsFragment extends Fragment
 		public void onClick(View v)
 		{
 			// Only acts after a search has run since the last clear. It resets the box and shows
-			// the full list in the API's order.
+			// the full list in its current sort order.
 			if (!filterCleared)
 			{
 				filterBox.setText("");
-				showSets(magicCardsPrice.getListeners().valuesInOrder());
+				showSets(magicCardsPrice.getListeners().getSets());
 				filterCleared = true;
 			}
 		}
@@ -93,14 +93,14 @@ public class SetsFragment extends Fragment
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
 			Filter filter = (Filter) parent.getSelectedItem();
-			List<Record> sets = magicCardsPrice.getListeners().valuesInOrder();
+			List<Record> sets = magicCardsPrice.getListeners().getSets();
 			// Sort types outside 1 to 4 leave the order unchanged, but the list is still
 			// redisplayed.
 			switch (filter.getSortType())
 			{
 				case 1:
-					// valuesInOrder() returns a new list, so the sort holds for this display only;
-					// a later filter or clear shows the sets in the API's order.
+					// Sorts the shared list from getSets() in place, so the chosen order persists
+					// and a later clear redisplays the sets in this order.
 					Collections.sort(sets, CardComparators.setCodeDescending);
 					AppUtils.logEvent("filter_set_dno");
 					break;
@@ -157,9 +157,9 @@ public class SetsFragment extends Fragment
 	private void filterSets()
 	{
 		// An empty or blank filter matches every set, because contains("") is always true. Results
-		// keep the API's order of the sets.
+		// keep the current sort order of the shared list.
 		String filter = filterBox.getText().toString().trim().toLowerCase();
-		List<Record> sets = magicCardsPrice.getListeners().valuesInOrder();
+		List<Record> sets = magicCardsPrice.getListeners().getSets();
 		List<Record> results = new ArrayList<Record>();
 		
 		for (int i = 0; i < sets.size(); i++)
@@ -224,7 +224,7 @@ public class SetsFragment extends Fragment
 		findViews();
 		setupFilterSpinner();
 		bindListeners();
-		showSets(magicCardsPrice.getListeners().valuesInOrder());
+		showSets(magicCardsPrice.getListeners().getSets());
 		return rootView;
 	}
 	/**

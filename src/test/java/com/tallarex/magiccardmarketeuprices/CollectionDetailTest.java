@@ -118,8 +118,13 @@ public class CollectionDetailTest extends AppTest
         assertEquals(40, DeckStore.loadDecks(app.getDatabase()).get(1).getValue(), 0.001);
         assertEquals("12.00 €", text(root, R.id.trend_price));
 
+        // A second move into the same collection adds to its current totals.
         edit("Glass Serpent");
-        root.findViewById(R.id.remove_button).performClick();
+        select(root, R.id.move_collection, 1);
+        root.findViewById(R.id.update_card_button).performClick();
+        Holding side = DeckStore.loadDecks(app.getDatabase()).get(1);
+        assertEquals(52, side.getValue(), 0.001);
+        assertEquals(5, (int) side.getQuantity());
         assertEquals(0, rows(root, R.id.cards_list));
         assertEquals("0 cards", text(root, R.id.title_quantity_lb));
     }
@@ -136,6 +141,10 @@ public class CollectionDetailTest extends AppTest
         assertEquals("3 cards", text(root, R.id.title_quantity_lb));
 
         root.findViewById(R.id.rename_collection_button).performClick();
+        ((EditText) root.findViewById(R.id.rename_collection_field)).setText("Side");
+        root.findViewById(R.id.rename_button).performClick();
+        assertEquals(activity.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Main", text(root, R.id.title_name_lb));
         ((EditText) root.findViewById(R.id.rename_collection_field)).setText(" Legacy ");
         root.findViewById(R.id.rename_button).performClick();
         assertEquals("Legacy", text(root, R.id.title_name_lb));
@@ -154,5 +163,10 @@ public class CollectionDetailTest extends AppTest
         assertTrue(exported[0].getName().startsWith("Legacy_"));
         String list = Files.readString(exported[0].toPath());
         assertTrue(list.contains("2x Ember Drake (DOE)\n") && list.contains("1x Glass Serpent (TOG) *F*\n"));
+
+        edit("Glass Serpent");
+        root.findViewById(R.id.remove_button).performClick();
+        assertEquals(1, rows(root, R.id.cards_list));
+        assertEquals("2 cards", text(root, R.id.title_quantity_lb));
     }
 }

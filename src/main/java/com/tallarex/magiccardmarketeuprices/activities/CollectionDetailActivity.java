@@ -559,7 +559,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
                 if (removeCardFromCollection(visibleCards.get(selectedIndex), collection)) {
                     visibleCards.remove(selectedIndex);
                 }
-                moveCardToCollection(card, selectedDeck);
+                moveCardToCollection(card, DeckStore.loadDeck(selectedDeck.getId(), priceSource.getDatabase()));
                 // A move counts as an update even if moving into the target failed.
                 isSuccessful = true;
                 reloadCollection();
