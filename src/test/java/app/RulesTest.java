@@ -216,6 +216,10 @@ public class RulesTest {
         assertEquals(List.of(2.0, 1.0, 4.0, 3.0), prices(a));
         assertEquals(List.of("A"), names(parseCards("{\"data\":" + apiCard(10, "A") + "}")));
         assertEquals(List.of("B"), names(parseCards("{\"data\":[" + apiCard(20, "B") + ",{\"id\":1}]}")));
+        // A malformed element is skipped and the rest still read; an empty image path stays empty.
+        cards = parseCards("{\"data\":[{\"id\":1}," + apiCard(20, "B") + "," + apiCard(30, "C").replace("/i.png", "") + "]}");
+        assertEquals(List.of("B", "C"), names(cards));
+        assertEquals("", cards.get(30).getImage());
         assertEquals(0, parseCards("{}").size());
     }
 
@@ -285,6 +289,13 @@ public class RulesTest {
         assertEquals(List.of("c", "b"), a.valuesInOrder());
         assertNull(a.get(10));
         assertEquals(1, a.indexOfKey(20));
+        // A key put again keeps one place; a missing key's removal does nothing; keyAt pairs with valueAt.
+        a.put(20, "b2");
+        a.remove(99);
+        assertEquals(List.of("c", "b2"), a.valuesInOrder());
+        assertEquals(2, a.size());
+        assertEquals(30, a.keyAt(0));
+        assertEquals("c", a.valueAt(0));
         a.clear();
         assertTrue(a.valuesInOrder().isEmpty());
         assertEquals(0, a.size());
@@ -312,11 +323,11 @@ public class RulesTest {
         assertOrder(cards, CardComparators.cardNameAscending, CardComparators.cardNameDescending, List.of(z, y, x));
         assertOrder(cards, CardComparators.cardCountAscending, CardComparators.cardCountDescending, List.of(y, x, z));
 
-        // itemPrice* back the "Quantity" filters: they order by quantity, not price.
         Holding h1 = new Holding(1, "Mox", 5, 7, 1), h2 = new Holding(2, "alpha", 1, 8, 2), h3 = new Holding(3, "Kor", 3, 1, 3);
         List<Holding> holdings = List.of(h3, h2, h1);
         assertOrder(holdings, CardComparators.itemValueAscending, CardComparators.itemValueDescending, List.of(h1, h2, h3));
-        assertOrder(holdings, CardComparators.itemPriceAscending, CardComparators.itemPriceDescending, List.of(h2, h3, h1));
+        assertOrder(holdings, CardComparators.itemPriceAscending, CardComparators.itemPriceDescending, List.of(h3, h1, h2));
+        assertOrder(holdings, CardComparators.itemCountAscending, CardComparators.itemCountDescending, List.of(h2, h3, h1));
         assertOrder(holdings, CardComparators.itemCodeAscending, CardComparators.itemCodeDescending, List.of(h3, h1, h2));
 
         Record r1 = new Record(1, "Zen", 0, "MMM", new Date(2020), false);

@@ -180,16 +180,16 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
             RelativeLayout layout = AppUtils.createPreviewLayout();
 
             String urlPrefix = cardsAdapter.prices.getImgUrl();
-            // getImage must be non-null and non-empty, or charAt(0) throws. A leading dot is
-            // dropped before the prefix is added, so "./a.jpg" becomes "/a.jpg".
-            String fileName = card.getImage().charAt(0) == '.' ? card.getImage().substring(1) : card.getImage();
+            // getImage must be non-null. A leading dot is dropped before the prefix is added, so
+            // "./a.jpg" becomes "/a.jpg".
+            String fileName = card.getImage().startsWith(".") ? card.getImage().substring(1) : card.getImage();
             String url = urlPrefix + fileName;
 
             ImageView iv = layout.findViewById(R.id.imagePreviewSpot);
             ImageButton button = layout.findViewById(R.id.preview_add_favourites);
 
-            // Favourite state is read once, when the preview opens. The button listener acts on
-            // this stored value and does not read the store again.
+            // Favourite state is read once, when the preview opens. The button listener starts from
+            // this value, flips it after each successful tap and does not read the store again.
             boolean alreadyFavourite = FavouriteStore.isFavourite(card, cardsAdapter.prices.getDatabase());
 
             if (alreadyFavourite) {
@@ -224,7 +224,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
         class FavouriteClickListener implements View.OnClickListener {
 
             final CardLongClickListener longClickListener;
-            final boolean wasFavourite;
+            boolean wasFavourite;
             final ImageButton button;
 
             FavouriteClickListener(CardLongClickListener longClickListener, boolean wasFavourite, ImageButton button) {
@@ -240,6 +240,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
 
                     if (FavouriteStore.removeFavourite(this.longClickListener.card, this.longClickListener.cardsAdapter.prices.getDatabase())) {
                         this.button.setImageResource(R.drawable.favourites);
+                        this.wasFavourite = false;
                         AppUtils.logEvent("remove_from_favourites_prev");
                     }
 
@@ -260,6 +261,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
                     // On failure the icon keeps its old state and nothing is logged.
                     if (success) {
                         this.button.setImageResource(R.drawable.favourites_yellow);
+                        this.wasFavourite = true;
                         AppUtils.logEvent("add_to_favourites_prev");
                     }
                 }

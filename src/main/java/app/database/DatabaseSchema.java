@@ -14,6 +14,7 @@ public class DatabaseSchema {
 		if (cur.getColumnCount() == 3) {
 			db.execSQL("ALTER TABLE mcp_cards_decks ADD COLUMN foil BOOLEAN NOT NULL DEFAULT 0;");
 		}
+		cur.close();
 	}
 
 	private static void createDeckCardsTable(SQLiteDatabase db) {

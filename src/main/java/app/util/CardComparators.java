@@ -25,17 +25,31 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Holding> itemPriceDescending = new Comparator<Holding>() {
+    public static Comparator<Holding> itemCountDescending = new Comparator<Holding>() {
         @Override
         public int compare(Holding c1, Holding c2) {
             return Double.compare(c2.getQuantity(), c1.getQuantity());
         }
     };
 
-    public static Comparator<Holding> itemPriceAscending = new Comparator<Holding>() {
+    public static Comparator<Holding> itemCountAscending = new Comparator<Holding>() {
         @Override
         public int compare(Holding c1, Holding c2) {
             return Double.compare(c1.getQuantity(), c2.getQuantity());
+        }
+    };
+
+    public static Comparator<Holding> itemPriceDescending = new Comparator<Holding>() {
+        @Override
+        public int compare(Holding c1, Holding c2) {
+            return Double.compare(c2.getPrice(), c1.getPrice());
+        }
+    };
+
+    public static Comparator<Holding> itemPriceAscending = new Comparator<Holding>() {
+        @Override
+        public int compare(Holding c1, Holding c2) {
+            return Double.compare(c1.getPrice(), c2.getPrice());
         }
     };
 

@@ -12,9 +12,9 @@ public final class FileUtils {
     public static boolean copyFile(File source, File dest) {
         boolean success = false;
 
-        try {
-            FileChannel inChannel = new FileInputStream(source).getChannel();
-            FileChannel outChannel = new FileOutputStream(dest).getChannel();
+        // Both channels are closed on every path, a failed open or transfer included.
+        try (FileChannel inChannel = new FileInputStream(source).getChannel();
+             FileChannel outChannel = new FileOutputStream(dest).getChannel()) {
 
             if (inChannel != null && outChannel != null) {
                 // A single transferTo call; success means it moved at least one byte, so an empty
@@ -32,9 +32,9 @@ public final class FileUtils {
     public static boolean writeString(File file, String s) {
         boolean success = false;
 
-        try {
-            // Overwrites any existing file; any IOException makes the result false.
-            FileWriter writer = new FileWriter(file);
+        // Overwrites any existing file; any IOException makes the result false. The writer is
+        // closed on every path; closing it twice is harmless.
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(s);
             writer.close();
             success = true;

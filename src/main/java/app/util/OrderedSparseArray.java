@@ -54,17 +54,25 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
     @Override
     public void put(int key, T value) {
         super.put(key, value);
-        insertionOrder.add(key);
+        // A key put again keeps its first position.
+        if (indexOfKey(key) < 0) {
+            insertionOrder.add(key);
+        }
         sets = null;
     }
 
     @Override
     public void remove(int key) {
         super.remove(key);
-        // indexOfKey returns an int position, so this calls ArrayList.remove(int index), not
-        // remove(Object).
-        insertionOrder.remove(indexOfKey(key));
+        // The boxed key calls ArrayList.remove(Object), which does nothing for a missing key.
+        insertionOrder.remove((Integer) key);
         sets = null;
+    }
+
+    @Override
+    public int keyAt(int index) {
+        // index is a position in insertion order, as in valueAt.
+        return insertionOrder.get(index);
     }
 
     @Override

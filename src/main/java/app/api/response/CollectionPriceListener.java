@@ -42,9 +42,12 @@ public class CollectionPriceListener implements Response.Listener<JSONObject> {
         double minValue;
 
         for (Card2 card : collectionCards) {
-            // Every stored card's id must appear in the response; the lookup result is used
-            // without a null check.
+            // A card missing from the response keeps its stored image and prices, and still counts
+            // in the totals.
             Card2 source = cards.get((int)card.getId());
+            if (source == null) {
+                source = card;
+            }
 
             CardStore.updateCardImage(prices.getDatabase(), card, source.getImage());
             // Only prices that differ from the stored ones are passed; unchanged ones are sent as

@@ -34,9 +34,11 @@ public class FavouritesPriceListener implements Response.Listener<JSONObject> {
         int updatedCount = 0;
 
         for (Card2 card : favourites) {
-            // Each favourite's id must appear in the response; the lookup result is used without a
-            // null check.
+            // A favourite missing from the response keeps its stored image and prices.
             Card2 source = cards.get((int)card.getId());
+            if (source == null) {
+                continue;
+            }
 
             CardStore.updateCardImage(prices.getDatabase(), card, source.getImage());
             // Unchanged prices are passed as null so only differing values are written; != on

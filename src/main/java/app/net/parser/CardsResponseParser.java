@@ -20,10 +20,14 @@ public class CardsResponseParser {
 		JSONArray cardJson = json.getJSONArray("data");
 
 		for (int i = 0; i < cardJson.length(); i++) {
-			Card2 card = parseCard(cardJson.getJSONObject(i));
-			// The long id is truncated to an int key, so ids above Integer.MAX_VALUE wrap. For
-			// example, 2147483648 becomes -2147483648.
-			cards.put((int) card.getId(), card);
+			try {
+				Card2 card = parseCard(cardJson.getJSONObject(i));
+				// The long id is truncated to an int key, so ids above Integer.MAX_VALUE wrap. For
+				// example, 2147483648 becomes -2147483648.
+				cards.put((int) card.getId(), card);
+			} catch (JSONException e) {
+				// An element that fails is skipped; the rest of the list is still read.
+			}
 		}
 	}
 
@@ -38,8 +42,7 @@ public class CardsResponseParser {
 		try {
 			parseCardList();
 		} catch (JSONException e) {
-			// Reached when "data" is not an array or any element fails. Cards parsed before the
-			// failure remain in the result.
+			// Reached when "data" is not an array.
 			try {
 				parseSingleCard();
 			} catch (JSONException e1) {
@@ -58,9 +61,8 @@ public class CardsResponseParser {
 		Integer expansionIcon = json.getInt("expansion_icon");
 
 		String imagePath = json.getString("image_path");
-		// Drops the first character, e.g. "/a.png" becomes "a.png". An empty path throws
-		// StringIndexOutOfBoundsException.
-		imagePath = imagePath.substring(1);
+		// Drops the first character, e.g. "/a.png" becomes "a.png". An empty path stays empty.
+		imagePath = imagePath.isEmpty() ? imagePath : imagePath.substring(1);
 
 		String siteLink = json.getString("site_link");
 		String rarity = json.getString("rarity");

@@ -148,10 +148,10 @@ public class CollectionsFragment extends Fragment
 				Collections.sort(collections, CardComparators.itemValueAscending);
 				break;
 			case 3:
-				Collections.sort(collections, CardComparators.itemPriceDescending);
+				Collections.sort(collections, CardComparators.itemCountDescending);
 				break;
 			case 4:
-				Collections.sort(collections, CardComparators.itemPriceAscending);
+				Collections.sort(collections, CardComparators.itemCountAscending);
 				break;
 			case 5:
 				Collections.sort(collections, CardComparators.itemCodeAscending);

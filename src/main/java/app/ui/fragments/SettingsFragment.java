@@ -354,7 +354,15 @@ public class SettingsFragment extends Fragment
 		Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MagicCardsPrice/" + folder);
 		Intent backupDatabaseIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		backupDatabaseIntent.setDataAndType(selectedUri, "resource/folder");
-		startActivity(backupDatabaseIntent);
+		try
+		{
+			startActivity(backupDatabaseIntent);
+		}
+		catch (ActivityNotFoundException anfe)
+		{
+			// No app on the device opens folders.
+			Toast.makeText(getContext(), R.string.toast_error, Toast.LENGTH_SHORT).show();
+		}
 		AppUtils.logEvent("open_folder");
 	}
 
@@ -558,14 +566,16 @@ public class SettingsFragment extends Fragment
 	public void importDatabase()
 	{
         AppUtils.logClick();
-		// Does nothing when no backup exists. The current database is deleted before the copy, and
-		// reopenDatabase runs only when the copy succeeds.
+		// Does nothing when no backup exists. The backup is copied beside the database first; only
+		// when that copy succeeds is the current database deleted, replaced and reopened.
 		if (backupDatabaseFile.exists())
 		{
-			contextWrapper.deleteDatabase(getString(R.string.dbname));
+			File importFile = new File(databaseFile.getPath() + ".import");
 
 			String message = null;
-			if (FileUtils.copyFile(backupDatabaseFile, databaseFile))
+			if (FileUtils.copyFile(backupDatabaseFile, importFile)
+					&& contextWrapper.deleteDatabase(getString(R.string.dbname))
+					&& importFile.renameTo(databaseFile))
 			{
 				magicCardsPrice.reopenDatabase();
 				message = getString(R.string.toast_database_imported);

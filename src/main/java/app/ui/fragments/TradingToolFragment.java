@@ -318,7 +318,11 @@ public class TradingToolFragment extends Fragment {
             if (!traderACardsString.equals("")) {
                 JSONArray cardsArray = new JSONArray(traderACardsString);
                 for (int i = 0; i < cardsArray.length(); i++) {
-                    traderACards.add(parser.parseCard(cardsArray.getJSONObject(i)));
+                    try {
+                        traderACards.add(parser.parseCard(cardsArray.getJSONObject(i)));
+                    } catch (JSONException e) {
+                        // A malformed entry is skipped; the other cards still load.
+                    }
                 }
             }
 
@@ -326,13 +330,16 @@ public class TradingToolFragment extends Fragment {
             if (!traderBCardsString.equals("")) {
                 JSONArray cardsArray = new JSONArray(traderBCardsString);
                 for (int i = 0; i < cardsArray.length(); i++) {
-                    traderBCards.add(parser.parseCard(cardsArray.getJSONObject(i)));
+                    try {
+                        traderBCards.add(parser.parseCard(cardsArray.getJSONObject(i)));
+                    } catch (JSONException e) {
+                        // A malformed entry is skipped; the other cards still load.
+                    }
                 }
             }
 
         } catch (JSONException e) {
-            // On a parse error this returns before either list is drawn; cards parsed before the
-            // failing entry stay in the list.
+            // When a stored list is not a JSON array, this returns before either list is drawn.
             return;
         }
 
@@ -457,8 +464,8 @@ public class TradingToolFragment extends Fragment {
             // Stores the empty string that loadCards reads as "no saved cards".
             priceStore.setTraderList(TraderType.TRADERA, "");
             AppUtils.logEvent("clear_tt");
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click, so no click follows it.
+            return true;
         }
     };
 
@@ -478,8 +485,8 @@ public class TradingToolFragment extends Fragment {
             // Stores the empty string that loadCards reads as "no saved cards".
             priceStore.setTraderList(TraderType.TRADERB, "");
             AppUtils.logEvent("clear_tt");
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click, so no click follows it.
+            return true;
         }
     };
 

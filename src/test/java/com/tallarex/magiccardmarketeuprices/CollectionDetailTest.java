@@ -101,6 +101,10 @@ public class CollectionDetailTest extends AppTest
         root.findViewById(R.id.increment_quantity_button).performClick();
         root.findViewById(R.id.decrement_quantity_button).performClick();
         assertEquals("3", quantity.getText().toString());
+        // A cleared field counts as 1.
+        quantity.setText("");
+        root.findViewById(R.id.increment_quantity_button).performClick();
+        assertEquals("2", quantity.getText().toString());
         quantity.setText("4");
         root.findViewById(R.id.update_card_button).performClick();
         assertEquals(activity.getString(R.string.toast_card_updated), ShadowToast.getTextOfLatestToast());

@@ -31,10 +31,17 @@ public class ListsTest extends AppTest
         return new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 1, 1, 2, 2, "site", quantity, false, false, 3);
     }
 
+    // A card the price API no longer serves
+    private static Card2 retired()
+    {
+        return new Card2(999, "Old Relic", "Dawn of Embers", "/img/DOE.png", "rare", 1, 1, 1, 1, "site", 1, false, false, 3);
+    }
+
     @Test
     public void favouritesShowTheirCurrentPricesAfterARefresh() throws Exception
     {
         CardStore.saveCard(drake(1), app.getDatabase(), true);
+        CardStore.saveCard(retired(), app.getDatabase(), true);
         setPrices(101, 42, 30);
         MainActivity main = startMain();
         View favourites = page(main, FavouritesFragment.class).getView();
@@ -42,6 +49,7 @@ public class ListsTest extends AppTest
 
         favourites.findViewById(R.id.refresh_button).performClick();
         waitFor(() -> text(row(favourites, R.id.cards_list, 0), R.id.trendprice_lb).equals("42.00 €"));
+        assertEquals("1.00 €", text(row(favourites, R.id.cards_list, 1), R.id.trendprice_lb));
         assertEquals(View.GONE, main.findViewById(R.id.loader).getVisibility());
     }
 
@@ -103,13 +111,17 @@ public class ListsTest extends AppTest
         Holding deck = DeckStore.loadDecks(app.getDatabase()).get(0);
         CardStore.saveCard(drake(2), app.getDatabase(), false);
         DeckStore.addCardToDeck(deck, drake(2), 2, app.getDatabase());
+        CardStore.saveCard(retired(), app.getDatabase(), false);
+        DeckStore.addCardToDeck(deck, retired(), 1, app.getDatabase());
         setPrices(101, 10, 8);
         MainActivity main = startMain();
         View collections = page(main, CollectionsFragment.class).getView();
 
+        // The card the API no longer serves counts at its stored prices.
         collections.findViewById(R.id.refresh_button).performClick();
-        waitFor(() -> text(row(collections, R.id.collections_list, 0), R.id.trendprice_lb).equals("20.00 €"));
-        assertEquals("2 cards", text(row(collections, R.id.collections_list, 0), R.id.quantity_lb));
-        assertEquals(16, DeckStore.loadDeck(deck.getId(), app.getDatabase()).getPrice(), 0.001);
+        waitFor(() -> text(row(collections, R.id.collections_list, 0), R.id.trendprice_lb).equals("21.00 €"));
+        assertEquals("3 cards", text(row(collections, R.id.collections_list, 0), R.id.quantity_lb));
+        assertEquals(17, DeckStore.loadDeck(deck.getId(), app.getDatabase()).getPrice(), 0.001);
+        assertEquals(View.GONE, main.findViewById(R.id.loader).getVisibility());
     }
 }

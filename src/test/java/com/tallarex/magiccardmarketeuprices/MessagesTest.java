@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -44,8 +46,15 @@ public class MessagesTest extends AppTest
     }
 
     @Test
-    public void eachActionOpensItsPage()
+    public void eachActionOpensItsPage() throws Exception
     {
+        // The device has a store app for market links.
+        ComponentName store = new ComponentName("store.app", "store.app.Details");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
         Intent donate = shadowOf(receive("donate").contentIntent).getSavedIntent();
         assertEquals(DonateActivity.class.getName(), donate.getComponent().getClassName());
         Intent feedback = shadowOf(receive("feedback").contentIntent).getSavedIntent();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +16,8 @@ import android.widget.Spinner;
 import com.tallarex.magiccardmarketeuprices.activities.DonorsListActivity;
 import com.tallarex.magiccardmarketeuprices.activities.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,7 +67,7 @@ public class SettingsTest extends AppTest
     }
 
     @Test
-    public void theDatabaseIsExportedThenImported()
+    public void theDatabaseIsExportedThenImported() throws Exception
     {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeckStore.createDeck("Kept", app.getDatabase());
@@ -79,6 +82,13 @@ public class SettingsTest extends AppTest
         DeckStore.deleteDeck(DeckStore.loadDecks(app.getDatabase()).get(0).getId(), app.getDatabase());
         settings.findViewById(R.id.setting_import_button).performClick();
         assertEquals(main.getString(R.string.toast_database_imported), ShadowToast.getTextOfLatestToast());
+        assertEquals("Kept", DeckStore.loadDecks(app.getDatabase()).get(0).getName());
+
+        // A backup that cannot be copied (here an empty file) leaves the current database in place.
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "MagicCardsPrice/backup/MagicCardsPrice")).close();
+        settings.findViewById(R.id.setting_import_button).performClick();
+        assertEquals(main.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        app.reopenDatabase();
         assertEquals("Kept", DeckStore.loadDecks(app.getDatabase()).get(0).getName());
     }
 
@@ -105,6 +115,12 @@ public class SettingsTest extends AppTest
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.facebook.com/groups/1000000000000001", link.getDataString());
+
+        // With no app that opens folders, the folder button shows an error instead of crashing.
+        shadowOf(app).checkActivities(true);
+        settings.findViewById(R.id.setting_images_folder).performClick();
+        assertEquals(main.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         settings.findViewById(R.id.setting_donors_list_button).performClick();
         DonorsListActivity donors = (DonorsListActivity) startNext(main);

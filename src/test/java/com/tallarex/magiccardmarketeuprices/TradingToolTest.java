@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.tallarex.magiccardmarketeuprices.activities.MainActivity;
 import com.tallarex.magiccardmarketeuprices.activities.SearchActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +39,7 @@ public class TradingToolTest extends AppTest
     }
 
     @Test
-    public void comparesTwoTradersAndKeepsTheirCards()
+    public void comparesTwoTradersAndKeepsTheirCards() throws Exception
     {
         MainActivity main = startMain();
         View tool = page(main, TradingToolFragment.class).getView();
@@ -77,5 +79,11 @@ public class TradingToolTest extends AppTest
         assertEquals(0, rows(again, R.id.cards_list_trader_a));
         assertEquals("0.00 €", text(again, R.id.trend_price_trader_a));
         assertEquals("", app.getTraderList(TraderType.TRADERA));
+
+        // A malformed stored entry leaves the other cards in place.
+        app.setTraderList(TraderType.TRADERA, new JSONArray().put(new JSONObject().put("id", 1)).put(card(101, 5, 4).toJson()).toString());
+        View reloaded = page(startMain(), TradingToolFragment.class).getView();
+        assertEquals(1, rows(reloaded, R.id.cards_list_trader_a));
+        assertEquals("5.00 €", text(reloaded, R.id.trend_price_trader_a));
     }
 }

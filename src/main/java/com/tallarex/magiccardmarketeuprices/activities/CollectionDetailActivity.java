@@ -725,7 +725,9 @@ public class CollectionDetailActivity extends AppCompatActivity {
     public View.OnClickListener incrementListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            int currentQuantity = Integer.parseInt(quantityField.getText().toString());
+            // An empty field counts as 1, as when the card is updated.
+            String inputQuantity = quantityField.getText().toString().trim();
+            int currentQuantity = inputQuantity.equals("") ? 1 : Integer.parseInt(inputQuantity);
             // There is no upper limit on this step.
             int newQuantity = currentQuantity + 1;
             quantityField.setText(getString(R.string.format_number_to_string, newQuantity));
@@ -735,7 +737,8 @@ public class CollectionDetailActivity extends AppCompatActivity {
     public View.OnClickListener decrementListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            int quantity = Integer.parseInt(quantityField.getText().toString());
+            String inputQuantity = quantityField.getText().toString().trim();
+            int quantity = inputQuantity.equals("") ? 1 : Integer.parseInt(inputQuantity);
             // The quantity never goes below 1 through this button.
             if (quantity <=1){
                 return;
@@ -833,7 +836,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
             list.append("\n");
         }
         // Determine the file name
-        File exportFile = new File(exportDir.getAbsolutePath() + "/" + collection.getName().trim().replace(' ','_') + "_" + new SimpleDateFormat("yyyy-MM-dd-mm").format(new Date()) + ".txt");
+        File exportFile = new File(exportDir.getAbsolutePath() + "/" + collection.getName().trim().replace(' ','_') + "_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(new Date()) + ".txt");
         if (FileUtils.writeString(exportFile, list.toString())){
             Toast.makeText(this, R.string.export_success, Toast.LENGTH_SHORT).show();
         }

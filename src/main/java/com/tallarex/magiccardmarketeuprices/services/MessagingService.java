@@ -33,7 +33,10 @@ public class MessagingService extends FirebaseMessagingService
 
         try
         {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.tallarex.magiccardsstore"));
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.tallarex.magiccardsstore"));
+            // Without an app for the market scheme, the catch falls back to the web page.
+            if (storeIntent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
+            return storeIntent;
         }
         catch (ActivityNotFoundException e)
         {
@@ -48,7 +51,9 @@ public class MessagingService extends FirebaseMessagingService
 
         try
         {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            if (storeIntent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
+            return storeIntent;
         }
         catch (ActivityNotFoundException e)
         {
