@@ -53,11 +53,11 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
 
     @Override
     public void put(int key, T value) {
-        super.put(key, value);
-        // A key put again keeps its first position.
-        if (indexOfKey(key) < 0) {
+        // A key put again keeps its first position; SparseArray's own lookup finds it.
+        if (super.indexOfKey(key) < 0) {
             insertionOrder.add(key);
         }
+        super.put(key, value);
         sets = null;
     }
 

@@ -518,11 +518,10 @@ public class CollectionDetailActivity extends AppCompatActivity {
         public void onClick(View v) {
             Card2 card = visibleCards.get(selectedIndex);
             int quantity = card.getQuantity();
-            String inputQuantity = quantityField.getText().toString().trim();
             boolean isSuccessful = false;
             // Blank input counts as 1, and the next line raises zero or negative values to 1. So
             // "" or "0" both become 1, while "4" stays 4.
-            int newQuantity = inputQuantity.equals("") ? 1 : Integer.parseInt(inputQuantity);
+            int newQuantity = readQuantity();
             // Ensure that the quantity provided is greater than 0
             newQuantity = (newQuantity > 0) ? newQuantity : 1;
             if (newQuantity != quantity) {
@@ -722,12 +721,18 @@ public class CollectionDetailActivity extends AppCompatActivity {
 
 
 
+    /**
+     * The quantity typed in the field; a blank field counts as 1.
+     */
+    private int readQuantity(){
+        String inputQuantity = quantityField.getText().toString().trim();
+        return inputQuantity.equals("") ? 1 : Integer.parseInt(inputQuantity);
+    }
+
     public View.OnClickListener incrementListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            // An empty field counts as 1, as when the card is updated.
-            String inputQuantity = quantityField.getText().toString().trim();
-            int currentQuantity = inputQuantity.equals("") ? 1 : Integer.parseInt(inputQuantity);
+            int currentQuantity = readQuantity();
             // There is no upper limit on this step.
             int newQuantity = currentQuantity + 1;
             quantityField.setText(getString(R.string.format_number_to_string, newQuantity));
@@ -737,8 +742,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
     public View.OnClickListener decrementListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            String inputQuantity = quantityField.getText().toString().trim();
-            int quantity = inputQuantity.equals("") ? 1 : Integer.parseInt(inputQuantity);
+            int quantity = readQuantity();
             // The quantity never goes below 1 through this button.
             if (quantity <=1){
                 return;
