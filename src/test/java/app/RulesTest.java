@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.database.CardStore;
 import app.database.DeckStore;
 import app.database.FavouriteStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Holding;
 import app.model.KeyValue;
 import app.model.Legality;
@@ -60,8 +60,8 @@ public class RulesTest {
     }
 
     // Prices: trend 2.5, lowest 1.0, foil trend 10.0, foil lowest 8.0.
-    private static Card2 card(long id, String name, boolean foil, int quantity) {
-        return new Card2(id, name, "Set", "img", "R", 2.5, 1.0, 10.0, 8.0, "site", quantity, false, foil, 7);
+    private static Card card(long id, String name, boolean foil, int quantity) {
+        return new Card(id, name, "Set", "img", "R", 2.5, 1.0, 10.0, 8.0, "site", quantity, false, foil, 7);
     }
 
     private Holding deck(String name) {
@@ -75,11 +75,11 @@ public class RulesTest {
     // Deck row quantities keyed by card id, plus "F" for a foil row.
     private Map<String, Integer> quantities(Holding deck) {
         Map<String, Integer> m = new HashMap<>();
-        for (Card2 c : DeckStore.loadDeckCards(deck, db)) m.put(c.getId() + (c.isFoil() ? "F" : ""), c.getQuantity());
+        for (Card c : DeckStore.loadDeckCards(deck, db)) m.put(c.getId() + (c.isFoil() ? "F" : ""), c.getQuantity());
         return m;
     }
 
-    private static List<Double> prices(Card2 c) {
+    private static List<Double> prices(Card c) {
         return List.of(c.getTrendPrice(), c.getLowestPrice(), c.getTrendPriceFoil(), c.getLowestPriceFoil());
     }
 
@@ -109,12 +109,12 @@ public class RulesTest {
     @Test
     public void foilAndNonFoilCopiesAreSeparateRows() {
         Holding d = deck("A");
-        Card2 normal = card(1, "Bolt", false, 2), foil = card(1, "Bolt", true, 1);
+        Card normal = card(1, "Bolt", false, 2), foil = card(1, "Bolt", true, 1);
         assertTrue(CardStore.saveCard(normal, db, true));
         assertTrue(DeckStore.addCardToDeck(d, normal, 2, db));
         assertTrue(DeckStore.addCardToDeck(d, foil, 1, db));
         assertEquals(Map.of("1", 2, "1F", 1), quantities(d));
-        Card2 loaded = DeckStore.loadDeckCards(d, db).get(0);
+        Card loaded = DeckStore.loadDeckCards(d, db).get(0);
         assertEquals("Bolt", loaded.getName());
         assertEquals(List.of(2.5, 1.0, 10.0, 8.0), prices(loaded));
 
@@ -128,15 +128,15 @@ public class RulesTest {
     @Test
     public void moveMergesIntoTheMatchingRowOfTheTargetDeck() {
         Holding a = deck("A"), b = deck("B");
-        Card2 bolt = card(1, "Bolt", false, 3);
+        Card bolt = card(1, "Bolt", false, 3);
         CardStore.saveCard(bolt, db, false);
         DeckStore.addCardToDeck(a, bolt, 3, db);
         DeckStore.addCardToDeck(b, bolt, 2, db);
         DeckStore.addCardToDeck(b, card(1, "Bolt", true, 4), 4, db);
         // As CollectionDetailActivity does: remove from source, merge into the target's equal card.
         assertTrue(DeckStore.removeCardFromDeck(a, bolt, db));
-        List<Card2> target = DeckStore.loadDeckCards(b, db);
-        Card2 existing = target.get(target.indexOf(bolt));
+        List<Card> target = DeckStore.loadDeckCards(b, db);
+        Card existing = target.get(target.indexOf(bolt));
         assertFalse(existing.isFoil());
         assertTrue(DeckStore.setCardQuantity(b, bolt, 3 + existing.getQuantity(), db));
         assertTrue(DeckStore.loadDeckCards(a, db).isEmpty());
@@ -148,7 +148,7 @@ public class RulesTest {
         Holding a = deck("A"), b = deck("B");
         assertFalse(DeckStore.createDeck("A", db));
         assertEquals(2, DeckStore.loadDecks(db).size());
-        Card2 bolt = card(1, "Bolt", false, 1);
+        Card bolt = card(1, "Bolt", false, 1);
         CardStore.saveCard(bolt, db, false);
         DeckStore.addCardToDeck(a, bolt, 1, db);
         DeckStore.addCardToDeck(b, bolt, 1, db);
@@ -164,19 +164,19 @@ public class RulesTest {
     @Test
     public void saveCardUpdatesPricesAndKeepsFavourite() {
         assertTrue(CardStore.saveCard(card(1, "Bolt", false, 1), db, true));
-        Card2 repriced = new Card2(1, "Renamed", "Set", "img", "R", 3.0, 2.0, 12.0, 9.0, "site", false, 7);
+        Card repriced = new Card(1, "Renamed", "Set", "img", "R", 3.0, 2.0, 12.0, 9.0, "site", false, 7);
         assertTrue(CardStore.saveCard(repriced, db, false));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "mcp_cards"));
-        List<Card2> favourites = FavouriteStore.loadFavourites(db);
+        List<Card> favourites = FavouriteStore.loadFavourites(db);
         assertEquals(1, favourites.size());
-        Card2 c = favourites.get(0);
+        Card c = favourites.get(0);
         assertEquals("Bolt", c.getName());
         assertEquals(List.of(3.0, 2.0, 12.0, 9.0), prices(c));
     }
 
     @Test
     public void favouritesAddRemoveOnlySavedCards() {
-        Card2 bolt = card(1, "Bolt", false, 1), ox = card(2, "Ox", false, 1);
+        Card bolt = card(1, "Bolt", false, 1), ox = card(2, "Ox", false, 1);
         assertFalse(FavouriteStore.addFavourite(bolt, db));
         assertFalse(FavouriteStore.isFavourite(bolt, db));
         CardStore.saveCard(bolt, db, false);
@@ -197,21 +197,21 @@ public class RulesTest {
                 + "\"lowest_ex\":1,\"trend_foil\":4,\"lowest_ex_foil\":3}}";
     }
 
-    private static List<String> names(OrderedSparseArray<Card2> cards) {
+    private static List<String> names(OrderedSparseArray<Card> cards) {
         List<String> names = new ArrayList<>();
-        for (Card2 c : cards.valuesInOrder()) names.add(c.getName());
+        for (Card c : cards.valuesInOrder()) names.add(c.getName());
         return names;
     }
 
-    private static OrderedSparseArray<Card2> parseCards(String json) throws JSONException {
+    private static OrderedSparseArray<Card> parseCards(String json) throws JSONException {
         return new CardsResponseParser(new JSONObject(json)).parseCards();
     }
 
     @Test
     public void cardsResponseParserShapesAndPartialResults() throws JSONException {
-        OrderedSparseArray<Card2> cards = parseCards("{\"data\":[" + apiCard(20, "B") + "," + apiCard(10, "A") + "]}");
+        OrderedSparseArray<Card> cards = parseCards("{\"data\":[" + apiCard(20, "B") + "," + apiCard(10, "A") + "]}");
         assertEquals(List.of("B", "A"), names(cards));
-        Card2 a = cards.get(10);
+        Card a = cards.get(10);
         assertEquals("i.png", a.getImage());
         assertEquals(List.of(2.0, 1.0, 4.0, 3.0), prices(a));
         assertEquals(List.of("A"), names(parseCards("{\"data\":" + apiCard(10, "A") + "}")));
@@ -258,21 +258,21 @@ public class RulesTest {
     @Test
     public void listingParserReadsListsAndThrowsOnMissingOne() throws JSONException {
         ListingParser parser = new ListingParser();
-        JSONObject data = new JSONObject("{\"owned\":[{\"name\":\"Ann\",\"date\":\"2020\"}],"
-                + "\"wishlist\":[{\"name\":\"Bob\",\"date\":\"2021\"}]}");
-        KeyValue owned = parser.parseOwnedCards(data).get(0);
-        assertEquals("Ann", owned.getKey());
-        assertEquals("2020", owned.getValue());
-        assertEquals("Bob", parser.parseWishlistCards(data).get(0).getKey());
-        assertThrows(JSONException.class, () -> parser.parseWishlistCards(new JSONObject("{\"owned\":[]}")));
+        JSONObject data = new JSONObject("{\"donors\":[{\"name\":\"Ann\",\"date\":\"2020\"}],"
+                + "\"recent\":[{\"name\":\"Bob\",\"date\":\"2021\"}]}");
+        KeyValue donor = parser.parseDonors(data).get(0);
+        assertEquals("Ann", donor.getKey());
+        assertEquals("2020", donor.getValue());
+        assertEquals("Bob", parser.parseRecentDonors(data).get(0).getKey());
+        assertThrows(JSONException.class, () -> parser.parseRecentDonors(new JSONObject("{\"donors\":[]}")));
     }
 
     @Test
     public void cardJsonRoundTripsAndNeedsAnIcon() throws JSONException {
         CardJsonParser parser = new CardJsonParser();
-        Card2 in = new Card2(7, "Bolt", "Set", "img", "R", 2.5, 1.0, 10.0, 8.0, "site", 3, true, true, 4);
+        Card in = new Card(7, "Bolt", "Set", "img", "R", 2.5, 1.0, 10.0, 8.0, "site", 3, true, true, 4);
         assertEquals(in.toJson().toString(), parser.parseCard(in.toJson()).toJson().toString());
-        Card2 noIcon = new Card2(7, "Bolt", "Set", "img", "R", 2.5, 1.0, 10.0, 8.0, "site", 3, true, true, null);
+        Card noIcon = new Card(7, "Bolt", "Set", "img", "R", 2.5, 1.0, 10.0, 8.0, "site", 3, true, true, null);
         assertThrows(JSONException.class, () -> parser.parseCard(noIcon.toJson()));
     }
 
@@ -315,10 +315,10 @@ public class RulesTest {
     @Test
     public void comparatorsOrderCardsHoldingsAndSets() {
         // Ranked prices: x 3 (normal), y 5 (foil price, trend only 1), z 4 (normal).
-        Card2 x = new Card2(1, "apple", "S", "i", "R", 3, 0, 100, 0, "s", 2, false, false, 0);
-        Card2 y = new Card2(2, "Zed", "S", "i", "R", 1, 0, 5, 0, "s", 1, false, true, 0);
-        Card2 z = new Card2(3, "Mid", "S", "i", "R", 4, 0, 0, 0, "s", 3, false, false, 0);
-        List<Card2> cards = List.of(x, y, z);
+        Card x = new Card(1, "apple", "S", "i", "R", 3, 0, 100, 0, "s", 2, false, false, 0);
+        Card y = new Card(2, "Zed", "S", "i", "R", 1, 0, 5, 0, "s", 1, false, true, 0);
+        Card z = new Card(3, "Mid", "S", "i", "R", 4, 0, 0, 0, "s", 3, false, false, 0);
+        List<Card> cards = List.of(x, y, z);
         assertOrder(cards, CardComparators.cardPriceAscending, CardComparators.cardPriceDescending, List.of(x, z, y));
         assertOrder(cards, CardComparators.cardNameAscending, CardComparators.cardNameDescending, List.of(z, y, x));
         assertOrder(cards, CardComparators.cardCountAscending, CardComparators.cardCountDescending, List.of(y, x, z));

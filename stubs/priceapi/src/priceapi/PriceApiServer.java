@@ -164,8 +164,8 @@ public class PriceApiServer
                 donors.addAll(donations);
             }
             donors.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
-            return new JSONObject().put("data", new JSONObject().put("owned", new JSONArray(donors))
-                    .put("wishlist", new JSONArray(donors.subList(0, Math.min(3, donors.size())))));
+            return new JSONObject().put("data", new JSONObject().put("donors", new JSONArray(donors))
+                    .put("recent", new JSONArray(donors.subList(0, Math.min(3, donors.size())))));
         }
         if (path.equals("donate"))
         {

@@ -18,7 +18,7 @@ import com.tallarex.magiccardmarketeuprices.activities.CardDetailActivity;
 import com.tallarex.magiccardmarketeuprices.activities.SearchActivity;
 import app.database.CardStore;
 import app.database.FavouriteStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.events.EventMessage;
 import app.model.types.EventType;
 import app.util.AppUtils;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHolder> {
 
-    private List<Card2> cards;
+    private List<Card> cards;
     private Context context;
     private Boolean searchMode;
     MagicCardsPrice prices;
@@ -45,7 +45,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
      * When searchMode is true, context must be a SearchActivity, or the cast in the tap listener
      * throws ClassCastException.
      */
-    public CardsAdapter(List<Card2> cards, Context context, boolean searchMode) {
+    public CardsAdapter(List<Card> cards, Context context, boolean searchMode) {
         this.cards = cards;
         this.context = context;
         this.searchMode = searchMode;
@@ -55,7 +55,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
 
-        Card2 card = this.cards.get(position);
+        Card card = this.cards.get(position);
         holder.name.setText(card.getName());
         holder.expansion.setText(card.getExpansion());
 
@@ -96,7 +96,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
             @Override
             public void onClick(View v) {
 
-                // Card2 goes into the intent as an extra, so it has to be Serializable or
+                // Card goes into the intent as an extra, so it has to be Serializable or
                 // Parcelable.
                 Intent i = new Intent(context, CardDetailActivity.class);
                 i.putExtra("card", card);
@@ -167,9 +167,9 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardViewHold
     class CardLongClickListener implements View.OnLongClickListener {
 
         final CardsAdapter cardsAdapter;
-        final Card2 card;
+        final Card card;
 
-        CardLongClickListener(CardsAdapter cardsAdapter, Card2 card) {
+        CardLongClickListener(CardsAdapter cardsAdapter, Card card) {
             this.cardsAdapter = cardsAdapter;
             this.card = card;
         }

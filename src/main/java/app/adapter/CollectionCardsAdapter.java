@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tallarex.magiccardmarketeuprices.R;
 import com.tallarex.magiccardmarketeuprices.activities.CardDetailActivity;
 import com.tallarex.magiccardmarketeuprices.activities.CollectionDetailActivity;
-import app.model.Card2;
+import app.model.Card;
 import app.util.AppUtils;
 import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
 
@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class CollectionCardsAdapter extends RecyclerView.Adapter<CollectionCardsAdapter.CollectionCardViewHolder> {
 
-    private List<Card2> cards;
+    private List<Card> cards;
     private CollectionDetailActivity activity;
 
-    public CollectionCardsAdapter(List<Card2> cards, CollectionDetailActivity activity) {
+    public CollectionCardsAdapter(List<Card> cards, CollectionDetailActivity activity) {
         this.cards = cards;
         this.activity = activity;
         MagicCardsPrice.getInstance();
@@ -37,7 +37,7 @@ public class CollectionCardsAdapter extends RecyclerView.Adapter<CollectionCards
     @Override
     public void onBindViewHolder(CollectionCardViewHolder holder, final int position) {
 
-        final Card2 card = this.cards.get(position);
+        final Card card = this.cards.get(position);
 
         // The star is set or cleared explicitly, because a recycled row keeps the compound
         // drawable from its previous card.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallarex.magiccardmarketeuprices.R;
-import app.model.Card2;
+import app.model.Card;
 import app.model.types.TraderType;
 import app.ui.fragments.TradingToolFragment;
 import app.util.AppUtils;
@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class TradingToolAdapter extends RecyclerView.Adapter<CollectionCardsAdapter.CollectionCardViewHolder> {
 
-    private List<Card2> cards;
+    private List<Card> cards;
     private TradingToolFragment fragment;
     private TraderType trader;
 
-    public TradingToolAdapter(List<Card2> cards, TradingToolFragment fragment, TraderType trader) {
+    public TradingToolAdapter(List<Card> cards, TradingToolFragment fragment, TraderType trader) {
         this.cards = cards;
         this.fragment = fragment;
         this.trader = trader;
@@ -34,7 +34,7 @@ public class TradingToolAdapter extends RecyclerView.Adapter<CollectionCardsAdap
     @Override
     public void onBindViewHolder(CollectionCardsAdapter.CollectionCardViewHolder holder, final int position) {
 
-        final Card2 card = this.cards.get(position);
+        final Card card = this.cards.get(position);
         holder.name.setCompoundDrawablesWithIntrinsicBounds(card.isFoil() ? R.drawable.ic_star : 0, 0, 0, 0);
         holder.name.setText(card.getName());
         holder.expansion.setText(card.getExpansion());

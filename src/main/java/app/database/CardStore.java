@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.Card2;
+import app.model.Card;
 
 public class CardStore {
 
@@ -12,7 +12,7 @@ public class CardStore {
 	 * An existing card keeps its name, image and favourite flag; the flag f applies only when a
 	 * new row is inserted.
 	 */
-	public static boolean saveCard(Card2 card, SQLiteDatabase db, boolean f) {
+	public static boolean saveCard(Card card, SQLiteDatabase db, boolean f) {
 		boolean saved = false;
 		if (CardStore.hasCard(card, db)) {
 			// We have the card so simply update the prices
@@ -39,14 +39,14 @@ public class CardStore {
 		return saved;
 	}
 
-	public static boolean hasCard(Card2 card, SQLiteDatabase db) {
+	public static boolean hasCard(Card card, SQLiteDatabase db) {
 		Cursor cur = db.query("mcp_cards", new String[]{ "id" }, "id= ?", new String[]{ card.toString() },null,null,null);
 		boolean hasCard = !(cur.getCount() == 0);
 		cur.close();
 		return hasCard;
 	}
 
-	public static boolean updateCardImage(SQLiteDatabase db, Card2 card, String path) {
+	public static boolean updateCardImage(SQLiteDatabase db, Card card, String path) {
 		ContentValues cv = new ContentValues();
 		cv.put("image", path);
 		if (cv.size() > 0) {
@@ -60,7 +60,7 @@ public class CardStore {
 	 * Null prices leave their column unchanged; if all four are null, nothing is written and false
 	 * is returned.
 	 */
-	public static boolean updateCardPrices(SQLiteDatabase db, Card2 card, Double priceTrend, Double priceLowest, Double priceTrendFoil, Double priceLowestFoil) {
+	public static boolean updateCardPrices(SQLiteDatabase db, Card card, Double priceTrend, Double priceLowest, Double priceTrendFoil, Double priceLowestFoil) {
 		ContentValues cv = new ContentValues();
 		if (priceTrend != null) {
 			cv.put("trend", priceTrend);

@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.Card2;
+import app.model.Card;
 import app.model.Holding;
 
 import java.util.ArrayList;
 
 public class DeckStore {
 
-	public static boolean addCardToDeck(Holding deck, Card2 card, int quantity, SQLiteDatabase db) {
+	public static boolean addCardToDeck(Holding deck, Card card, int quantity, SQLiteDatabase db) {
 		ContentValues cv2 = new ContentValues();
 		cv2.put("deck_id", deck.getId());
 		cv2.put("card_id", card.getId());
@@ -55,8 +55,8 @@ public class DeckStore {
 		return decks;
 	}
 
-	public static ArrayList<Card2> loadDeckCards(Holding deck, SQLiteDatabase db) {
-		ArrayList<Card2> cards = new ArrayList<>();
+	public static ArrayList<Card> loadDeckCards(Holding deck, SQLiteDatabase db) {
+		ArrayList<Card> cards = new ArrayList<>();
 		// Indices below rely on SELECT * listing the 11 mcp_cards columns first (0-10), then
 		// deck_id 11, card_id 12, quantity 13 and foil 14.
 		Cursor cur = db.rawQuery("SELECT * FROM mcp_cards INNER JOIN mcp_cards_decks ON mcp_cards.id = mcp_cards_decks" +
@@ -76,7 +76,7 @@ public class DeckStore {
 				boolean fav = cur.getInt(10) == 1;
 				int quantity = cur.getInt(13);
 				boolean foil = cur.getInt(14) == 1;
-				cards.add(new Card2(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceEx,
+				cards.add(new Card(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceEx,
 						lowestPriceFoil, site, quantity, fav, foil, null));
 			} while (cur.moveToNext());
 		}
@@ -103,7 +103,7 @@ public class DeckStore {
 		return deck;
 	}
 
-	public static boolean removeCardFromDeck(Holding deck, Card2 card, SQLiteDatabase db) {
+	public static boolean removeCardFromDeck(Holding deck, Card card, SQLiteDatabase db) {
 		return db.delete("mcp_cards_decks", "card_id = ? AND deck_id = ? AND foil = ?",
 				new String[]{ card.toString(), deck.toString(), card.isFoil() ? "1" : "0" }) > 0;
 	}
@@ -116,7 +116,7 @@ public class DeckStore {
 		return deleteDeck > 0 && deleteFKs > -1;
 	}
 
-	public static boolean setCardQuantity(Holding deck, Card2 card, int quantity, SQLiteDatabase db) {
+	public static boolean setCardQuantity(Holding deck, Card card, int quantity, SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
 		cv.put("quantity", quantity);
 		int affected = db.update("mcp_cards_decks", cv, "card_id = ? AND deck_id = ? AND foil = ?",
@@ -124,7 +124,7 @@ public class DeckStore {
 		return affected == 1;
 	}
 
-	public static boolean increaseDeckTotals(Holding deck, Card2 card, int quantity, SQLiteDatabase db) {
+	public static boolean increaseDeckTotals(Holding deck, Card card, int quantity, SQLiteDatabase db) {
 		// UPDATE MCPDecks
 		double existingValue = deck.getValue();
 		double existingPrice = deck.getPrice();
@@ -135,7 +135,7 @@ public class DeckStore {
 		return updateDeckTotals(deck, newValue, newPrice, deck.getQuantity() + quantity, db);
 	}
 
-	public static boolean decreaseDeckTotals(Holding deck, Card2 card, int quantity, SQLiteDatabase db) {
+	public static boolean decreaseDeckTotals(Holding deck, Card card, int quantity, SQLiteDatabase db) {
 		double existingValue = deck.getValue();
 		double existingPrice = deck.getPrice();
 		// Mirrors increaseDeckTotals. The same quantity and card must be passed to undo an earlier

@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.Card2;
+import app.model.Card;
 
 import java.util.ArrayList;
 
 public class FavouriteStore {
 
-	public static ArrayList<Card2> loadFavourites(SQLiteDatabase db) {
-		ArrayList<Card2> cards = new ArrayList<>();
+	public static ArrayList<Card> loadFavourites(SQLiteDatabase db) {
+		ArrayList<Card> cards = new ArrayList<>();
 		// Column order here fixes the indices read below.
 		Cursor cur = db.query("mcp_cards", new String[]{ "id", "name", "expansion", "image", "site", "rarity",
 				"trend", "lowest", "lowest_ex", "lowest_foil" }, "favourite= 1", null,null,null,null);
@@ -27,7 +27,7 @@ public class FavouriteStore {
 				double lowestPrice = cur.getDouble(7);
 				double trendPriceEx = cur.getDouble(8);
 				double lowestPriceFoil = cur.getDouble(9);
-				cards.add(new Card2(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceEx,
+				cards.add(new Card(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceEx,
 						lowestPriceFoil, site, true, null));
 			} while (cur.moveToNext());
 		}
@@ -35,7 +35,7 @@ public class FavouriteStore {
 		return cards;
 	}
 
-	public static boolean isFavourite(Card2 card, SQLiteDatabase db) {
+	public static boolean isFavourite(Card card, SQLiteDatabase db) {
 		// A card absent from mcp_cards counts as not favourite.
 		Cursor cur = db.query("mcp_cards", new String[]{ "id" }, "id="+card.getId()+" AND favourite = 1", null,
 				null,null,null);
@@ -44,7 +44,7 @@ public class FavouriteStore {
 		return isFavourite;
 	}
 
-	public static boolean removeFavourite(Card2 card, SQLiteDatabase db) {
+	public static boolean removeFavourite(Card card, SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
 		cv.put("favourite", 0);
 		int affected = db.update("mcp_cards", cv, "id = ?", new String[]{ card.toString() });
@@ -55,7 +55,7 @@ public class FavouriteStore {
 	 * This only updates an existing row, so the card must already be saved; otherwise no row
 	 * matches and false is returned.
 	 */
-	public static boolean addFavourite(Card2 card, SQLiteDatabase db) {
+	public static boolean addFavourite(Card card, SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
 		cv.put("favourite", 1);
 		int affected = db.update("mcp_cards", cv, "id = ?", new String[]{ card.toString() });

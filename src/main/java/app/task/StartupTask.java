@@ -86,9 +86,9 @@ public class StartupTask extends AsyncTask<Void, Void, Boolean>
             return;
         }
 
-        prices.setCardMap(currencies);
-        prices.setListeners(sets);
-        prices.setExtras(expansions);
+        prices.setCurrencies(currencies);
+        prices.setSets(sets);
+        prices.setExpansionCodes(expansions);
         AppUtils.hideLoading();
         EventBus.getDefault().postSticky(new EventMessage(EventType.CURRENCY_CHANGED));
     }

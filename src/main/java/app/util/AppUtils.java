@@ -103,7 +103,7 @@ public class AppUtils
             return "-";
         }
 
-        Currency currency = MagicCardsPrice.getInstance().getCardForCurrency();
+        Currency currency = MagicCardsPrice.getInstance().getSelectedCurrency();
         double rate = currency != null && currency.getRate() != null ? currency.getRate() : 1;
         String symbol = currency != null ? currency.getSymbol() : "€";
 
@@ -184,13 +184,13 @@ public class AppUtils
     public static void useOverlays(Activity activity)
     {
         MagicCardsPrice prices = MagicCardsPrice.getInstance();
-        prices.setRightLayout((RelativeLayout) activity.findViewById(R.id.imagePreview));
-        prices.setLeftLayout((RelativeLayout) activity.findViewById(R.id.loader));
+        prices.setPreviewLayout((RelativeLayout) activity.findViewById(R.id.imagePreview));
+        prices.setLoaderLayout((RelativeLayout) activity.findViewById(R.id.loader));
     }
 
     public static void showLoading()
     {
-        MagicCardsPrice.getInstance().getLeftLayout().setVisibility(View.VISIBLE);
+        MagicCardsPrice.getInstance().getLoaderLayout().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AppUtils
      */
     public static void hideLoading()
     {
-        RelativeLayout loader = MagicCardsPrice.getInstance().getLeftLayout();
+        RelativeLayout loader = MagicCardsPrice.getInstance().getLoaderLayout();
 
         if (loader != null)
         {
@@ -212,7 +212,7 @@ public class AppUtils
      */
     public static RelativeLayout createPreviewLayout()
     {
-        RelativeLayout layout = MagicCardsPrice.getInstance().getRightLayout();
+        RelativeLayout layout = MagicCardsPrice.getInstance().getPreviewLayout();
         layout.removeAllViews();
         View.inflate(layout.getContext(), R.layout.card_preview, layout);
         layout.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class AppUtils
 
     public static void dismissPreview()
     {
-        RelativeLayout layout = MagicCardsPrice.getInstance().getRightLayout();
+        RelativeLayout layout = MagicCardsPrice.getInstance().getPreviewLayout();
         layout.setVisibility(View.GONE);
         layout.removeAllViews();
     }
@@ -234,12 +234,12 @@ public class AppUtils
     {
         MagicCardsPrice prices = MagicCardsPrice.getInstance();
 
-        if (prices.getImageBitmap() == null)
+        if (prices.getIconSheet() == null)
         {
-            prices.setImageBitmap(BitmapFactory.decodeResource(prices.getResources(), R.drawable.expansion_icons));
+            prices.setIconSheet(BitmapFactory.decodeResource(prices.getResources(), R.drawable.expansion_icons));
         }
 
-        Bitmap sheet = prices.getImageBitmap();
+        Bitmap sheet = prices.getIconSheet();
         int columns = sheet.getWidth() / ICON_SIZE;
 
         return Bitmap.createBitmap(sheet, (icon % columns) * ICON_SIZE, (icon / columns) * ICON_SIZE, ICON_SIZE, ICON_SIZE);
@@ -250,7 +250,7 @@ public class AppUtils
      */
     public static void animateTransition()
     {
-        Activity activity = (Activity) MagicCardsPrice.getInstance().getRightLayout().getContext();
+        Activity activity = (Activity) MagicCardsPrice.getInstance().getPreviewLayout().getContext();
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -269,7 +269,7 @@ public class AppUtils
      */
     public static boolean isRefreshNeeded()
     {
-        return MagicCardsPrice.getInstance().getCardMap().isEmpty();
+        return MagicCardsPrice.getInstance().getCurrencies().isEmpty();
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.model.Card2;
+import app.model.Card;
 import app.model.Holding;
 import app.model.Record;
 
@@ -11,16 +11,16 @@ import java.util.Comparator;
  */
 public class CardComparators {
 
-    public static Comparator<Card2> cardCountDescending = new Comparator<Card2>() {
+    public static Comparator<Card> cardCountDescending = new Comparator<Card>() {
         @Override
-        public int compare(Card2 c1, Card2 c2) {
+        public int compare(Card c1, Card c2) {
             return Double.compare(c2.getQuantity(), c1.getQuantity());
         }
     };
 
-    public static Comparator<Card2> cardCountAscending = new Comparator<Card2>() {
+    public static Comparator<Card> cardCountAscending = new Comparator<Card>() {
         @Override
-        public int compare(Card2 c1, Card2 c2) {
+        public int compare(Card c1, Card c2) {
             return Double.compare(c1.getQuantity(), c2.getQuantity());
         }
     };
@@ -53,9 +53,9 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Card2> cardPriceDescending = new Comparator<Card2>() {
+    public static Comparator<Card> cardPriceDescending = new Comparator<Card>() {
         @Override
-        public int compare(Card2 c1, Card2 c2) {
+        public int compare(Card c1, Card c2) {
             // Foil cards are ranked by foil trend price and others by trend price, so a mixed list
             // compares each card's own price.
             return Double.compare(c2.isFoil() ? c2.getTrendPriceFoil() : c2.getTrendPrice(),
@@ -63,9 +63,9 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Card2> cardPriceAscending = new Comparator<Card2>() {
+    public static Comparator<Card> cardPriceAscending = new Comparator<Card>() {
         @Override
-        public int compare(Card2 c1, Card2 c2) {
+        public int compare(Card c1, Card c2) {
             return Double.compare(c1.isFoil() ? c1.getTrendPriceFoil() : c1.getTrendPrice(),
                     c2.isFoil() ? c2.getTrendPriceFoil() : c2.getTrendPrice());
         }
@@ -86,9 +86,9 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Card2> cardNameAscending = new Comparator<Card2>() {
+    public static Comparator<Card> cardNameAscending = new Comparator<Card>() {
         @Override
-        public int compare(Card2 p1, Card2 p2) {
+        public int compare(Card p1, Card p2) {
 
             // The equals shortcut returns the same 0 that compareTo would. compareTo is
             // case-sensitive, so uppercase names sort before lowercase ones. A null name throws
@@ -100,9 +100,9 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Card2> cardNameDescending = new Comparator<Card2>() {
+    public static Comparator<Card> cardNameDescending = new Comparator<Card>() {
         @Override
-        public int compare(Card2 p1, Card2 p2) {
+        public int compare(Card p1, Card p2) {
 
             if (p1.getName().equals(p2.getName())) {
                 return 0;

@@ -9,8 +9,8 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
 
     private ArrayList<Integer> insertionOrder;
 
-    // The list that getSets hands out; put, remove and clear drop it so the next call builds it afresh
-    private ArrayList<T> sets;
+    // The list that getValues hands out; put, remove and clear drop it so the next call builds it afresh
+    private ArrayList<T> values;
 
     public OrderedSparseArray() {
         this.insertionOrder = new ArrayList<>();
@@ -29,20 +29,20 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
     }
 
     // The same list of the values in put order on every call, so a caller's sort of it holds
-    public ArrayList<T> getSets() {
+    public ArrayList<T> getValues() {
 
-        if (sets == null) {
-            sets = valuesInOrder();
+        if (values == null) {
+            values = valuesInOrder();
         }
 
-        return sets;
+        return values;
     }
 
     @Override
     public void clear() {
         super.clear();
         insertionOrder.clear();
-        sets = null;
+        values = null;
     }
 
     // Position of the key in insertion order, not in sorted key order
@@ -58,7 +58,7 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
             insertionOrder.add(key);
         }
         super.put(key, value);
-        sets = null;
+        values = null;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class OrderedSparseArray<T> extends SparseArray<T> {
         super.remove(key);
         // The boxed key calls ArrayList.remove(Object), which does nothing for a missing key.
         insertionOrder.remove((Integer) key);
-        sets = null;
+        values = null;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CardValidationListener implements Response.Listener<JSONObject> {
             // The currency map is replaced before the status is checked, so it changes even for a
             // response that is not valid.
             String status = response.getString("status");
-            MagicCardsPrice.getInstance().setCardMap(new CurrencyParser().parseCurrencies(response));
+            MagicCardsPrice.getInstance().setCurrencies(new CurrencyParser().parseCurrencies(response));
 
             // Any status other than exactly "valid" is reported as not valid, with no list mode
             // and no card.

@@ -9,7 +9,7 @@ import app.net.parser.CardsResponseParser;
 import app.database.CardStore;
 import app.database.DeckStore;
 import app.model.events.EventMessage;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Holding;
 import app.model.types.EventType;
 import app.util.AppUtils;
@@ -31,9 +31,9 @@ public class CollectionPriceListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        ArrayList<Card2> collectionCards = DeckStore.loadDeckCards(deck, prices.getDatabase());
+        ArrayList<Card> collectionCards = DeckStore.loadDeckCards(deck, prices.getDatabase());
         CardsResponseParser parser = new CardsResponseParser(response);
-        SparseArray<Card2> cards = parser.parseCards();
+        SparseArray<Card> cards = parser.parseCards();
 
         double collectionValue = 0;
         int totalCount = 0;
@@ -41,10 +41,10 @@ public class CollectionPriceListener implements Response.Listener<JSONObject> {
         double value;
         double minValue;
 
-        for (Card2 card : collectionCards) {
+        for (Card card : collectionCards) {
             // A card missing from the response keeps its stored image and prices, and still counts
             // in the totals.
-            Card2 source = cards.get((int)card.getId());
+            Card source = cards.get((int)card.getId());
             if (source == null) {
                 source = card;
             }

@@ -27,10 +27,10 @@ public class DonorsListListener implements Response.Listener<JSONObject> {
             response = response.getJSONObject("data");
             ListingParser parser = new ListingParser();
 
-            prices.setOwnedCards(parser.parseOwnedCards(response));
-            prices.setWishlistCards(parser.parseWishlistCards(response));
-            // Posted only after both lists are set, so subscribers see owned and wishlist cards
-            // together.
+            prices.setDonors(parser.parseDonors(response));
+            prices.setRecentDonors(parser.parseRecentDonors(response));
+            // Posted only after both lists are set, so subscribers see the donors and the recent
+            // donors together.
             EventBus.getDefault().postSticky(new EventMessage(EventType.DONORS_LIST_UPDATED));
 
         } catch (JSONException e) {

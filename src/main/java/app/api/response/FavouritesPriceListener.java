@@ -9,7 +9,7 @@ import app.net.parser.CardsResponseParser;
 import app.database.CardStore;
 import app.database.FavouriteStore;
 import app.model.events.EventMessage;
-import app.model.Card2;
+import app.model.Card;
 import app.model.types.EventType;
 import app.util.AppUtils;
 
@@ -28,14 +28,14 @@ public class FavouritesPriceListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        ArrayList<Card2> favourites = FavouriteStore.loadFavourites(prices.getDatabase());
+        ArrayList<Card> favourites = FavouriteStore.loadFavourites(prices.getDatabase());
         CardsResponseParser parser = new CardsResponseParser(response);
-        SparseArray<Card2> cards = parser.parseCards();
+        SparseArray<Card> cards = parser.parseCards();
         int updatedCount = 0;
 
-        for (Card2 card : favourites) {
+        for (Card card : favourites) {
             // A favourite missing from the response keeps its stored image and prices.
-            Card2 source = cards.get((int)card.getId());
+            Card source = cards.get((int)card.getId());
             if (source == null) {
                 continue;
             }

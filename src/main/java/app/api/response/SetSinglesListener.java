@@ -5,7 +5,7 @@ import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
 
 import app.net.parser.CardsResponseParser;
 import app.model.events.EventMessage;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Record;
 import app.model.types.EventType;
 import app.util.AppUtils;
@@ -27,21 +27,21 @@ public class SetSinglesListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         CardsResponseParser parser = new CardsResponseParser(response);
-        OrderedSparseArray<Card2> cards = parser.parseCards();
+        OrderedSparseArray<Card> cards = parser.parseCards();
         // Sets are looked up by position in the listeners list; setIndex is narrowed to int for
         // that.
-        Record set = (Record) prices.getListeners().get((int)setIndex);
+        Record set = (Record) prices.getSets().get((int)setIndex);
 
         // Sums are filled only while both are zero, so another response for the same set does not
         // add its cards twice.
         if (set.getFoilSum() == 0 && set.getNormalSum() == 0) {
-            for (Card2 card : cards.valuesInOrder()) {
+            for (Card card : cards.valuesInOrder()) {
                 set.addFoil(card.getTrendPrice());
                 set.addNormal(card.getLowestPrice());
             }
         }
 
-        prices.setPricesHolder(cards);
+        prices.setSingles(cards);
         EventBus.getDefault().postSticky(new EventMessage(EventType.START_SET_SINGLES, setIndex));
 
         AppUtils.hideLoading();

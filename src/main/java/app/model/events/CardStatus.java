@@ -1,6 +1,6 @@
 package app.model.events;
 
-import app.model.Card2;
+import app.model.Card;
 import app.model.types.ListMode;
 import app.model.types.ValidityState;
 
@@ -13,9 +13,9 @@ public class CardStatus
     private String tag;
     private ValidityState state;
     private ListMode mode;
-    private Card2 card;
+    private Card card;
 
-    public CardStatus(String tag, ValidityState state, ListMode mode, Card2 card)
+    public CardStatus(String tag, ValidityState state, ListMode mode, Card card)
     {
         this.tag = tag;
         this.state = state;
@@ -38,7 +38,7 @@ public class CardStatus
         return mode;
     }
 
-    public Card2 getCard()
+    public Card getCard()
     {
         return card;
     }

@@ -1,6 +1,6 @@
 package app.model.parser;
 
-import app.model.Card2;
+import app.model.Card;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,14 +10,14 @@ public class CardJsonParser {
 	 * Every key is required, so a missing key throws JSONException, including icon or quantity
 	 * dropped by toJson.
 	 */
-	public Card2 parseCard(JSONObject json) throws JSONException {
+	public Card parseCard(JSONObject json) throws JSONException {
 		Long id = json.getLong("id");
 		String name = json.getString("name");
 		String expansion = json.getString("expansion");
 		String imagePath = json.getString("image");
 		String rarity = json.getString("rarity");
 
-		// The order is trend, lowest, trend foil, lowest foil, matching the Card2 constructor
+		// The order is trend, lowest, trend foil, lowest foil, matching the Card constructor
 		// arguments.
 		Double prices[] = new Double[4];
 		prices[0] = json.getDouble("trendPrice");
@@ -32,6 +32,6 @@ public class CardJsonParser {
 
 		Integer expansionIcon = json.getInt("icon");
 
-		return new Card2(id, name, expansion, imagePath, rarity, prices[0], prices[1], prices[2], prices[3], siteLink, quantity, fav, foil, expansionIcon);
+		return new Card(id, name, expansion, imagePath, rarity, prices[0], prices[1], prices[2], prices[3], siteLink, quantity, fav, foil, expansionIcon);
 	}
 }

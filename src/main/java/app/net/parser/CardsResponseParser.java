@@ -1,6 +1,6 @@
 package app.net.parser;
 
-import app.model.Card2;
+import app.model.Card;
 import app.util.OrderedSparseArray;
 
 import org.json.JSONArray;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class CardsResponseParser {
 	private JSONObject json;
-	private OrderedSparseArray<Card2> cards;
+	private OrderedSparseArray<Card> cards;
 
 	public CardsResponseParser(JSONObject json) {
 		this.json = json;
@@ -21,7 +21,7 @@ public class CardsResponseParser {
 
 		for (int i = 0; i < cardJson.length(); i++) {
 			try {
-				Card2 card = parseCard(cardJson.getJSONObject(i));
+				Card card = parseCard(cardJson.getJSONObject(i));
 				// The long id is truncated to an int key, so ids above Integer.MAX_VALUE wrap. For
 				// example, 2147483648 becomes -2147483648.
 				cards.put((int) card.getId(), card);
@@ -33,12 +33,12 @@ public class CardsResponseParser {
 
 	private void parseSingleCard() throws JSONException {
 		JSONObject cardJson = json.getJSONObject("data");
-		Card2 card2 = parseCard(cardJson);
-		cards.put((int) card2.getId(), card2);
+		Card card = parseCard(cardJson);
+		cards.put((int) card.getId(), card);
 	}
 
 	// "data" is either an array of cards or a single card object
-	public OrderedSparseArray<Card2> parseCards() {
+	public OrderedSparseArray<Card> parseCards() {
 		try {
 			parseCardList();
 		} catch (JSONException e) {
@@ -54,7 +54,7 @@ public class CardsResponseParser {
 		return cards;
 	}
 
-	public Card2 parseCard(JSONObject json) throws JSONException {
+	public Card parseCard(JSONObject json) throws JSONException {
 		long id = json.getLong("id");
 		String name = json.getString("loc_name");
 		String expansionName = json.getString("expansion_name");
@@ -74,7 +74,7 @@ public class CardsResponseParser {
 		Double lowestPriceFoil = priceJson.getDouble("lowest_ex_foil");
 
 		// Parsed cards always start with fav false, foil false and quantity null.
-		return new Card2(id, name, expansionName, imagePath, rarity, trendPrice, lowestPrice, trendPriceFoil, lowestPriceFoil, siteLink, false, expansionIcon);
+		return new Card(id, name, expansionName, imagePath, rarity, trendPrice, lowestPrice, trendPriceFoil, lowestPriceFoil, siteLink, false, expansionIcon);
 	}
 
 }

@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 public class ListingParser
 {
-    public ArrayList<KeyValue> parseOwnedCards(JSONObject data) throws JSONException
+    public ArrayList<KeyValue> parseDonors(JSONObject data) throws JSONException
     {
-        return parseList(data.getJSONArray("owned"));
+        return parseList(data.getJSONArray("donors"));
     }
 
-    public ArrayList<KeyValue> parseWishlistCards(JSONObject data) throws JSONException
+    public ArrayList<KeyValue> parseRecentDonors(JSONObject data) throws JSONException
     {
-        return parseList(data.getJSONArray("wishlist"));
+        return parseList(data.getJSONArray("recent"));
     }
 
     private ArrayList<KeyValue> parseList(JSONArray entries) throws JSONException

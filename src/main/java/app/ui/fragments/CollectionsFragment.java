@@ -21,7 +21,7 @@ import app.adapter.CollectionsAdapter;
 import app.adapter.FilterAdapter;
 import app.api.response.CollectionPriceListener;
 import app.database.DeckStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Filter;
 import app.model.Holding;
 import app.model.events.EventMessage;
@@ -105,11 +105,11 @@ public class CollectionsFragment extends Fragment
 		{
 			for (Holding collection : DeckStore.loadDecks(magicCardsPrice.getDatabase()))
 			{
-				List<Card2> cards = DeckStore.loadDeckCards(collection, magicCardsPrice.getDatabase());
+				List<Card> cards = DeckStore.loadDeckCards(collection, magicCardsPrice.getDatabase());
 				if (cards.isEmpty())
 					continue;
 
-				// Card2.toString is the id, so this joins the ids.
+				// Card.toString is the id, so this joins the ids.
 				AppUtils.showLoading();
 				AppUtils.request("cards?ids=" + TextUtils.join(",", cards), new CollectionPriceListener(magicCardsPrice, collection), new NotifyErrorListener());
 			}

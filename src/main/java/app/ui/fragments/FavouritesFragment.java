@@ -16,7 +16,7 @@ import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
 import app.adapter.CardsAdapter;
 import app.api.response.FavouritesPriceListener;
 import app.database.FavouriteStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.events.EventMessage;
 import app.net.listener.NotifyErrorListener;
 import app.util.AppUtils;
@@ -43,11 +43,11 @@ public class FavouritesFragment extends Fragment
 	{
 		public void onClick(View v)
 		{
-			List<Card2> favourites = FavouriteStore.loadFavourites(magicCardsPrice.getDatabase());
+			List<Card> favourites = FavouriteStore.loadFavourites(magicCardsPrice.getDatabase());
 			if (favourites.isEmpty())
 				return;
 
-			// Card2.toString is the id, so this joins the ids.
+			// Card.toString is the id, so this joins the ids.
 			AppUtils.showLoading();
 			AppUtils.request("cards?ids=" + TextUtils.join(",", favourites), new FavouritesPriceListener(magicCardsPrice), new NotifyErrorListener());
 			AppUtils.logEvent("refresh_favourites");

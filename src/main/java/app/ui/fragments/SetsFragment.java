@@ -79,7 +79,7 @@ public class SetsFragment extends Fragment
 			if (!filterCleared)
 			{
 				filterBox.setText("");
-				showSets(magicCardsPrice.getListeners().getSets());
+				showSets(magicCardsPrice.getSets().getValues());
 				filterCleared = true;
 			}
 		}
@@ -93,13 +93,13 @@ public class SetsFragment extends Fragment
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
 			Filter filter = (Filter) parent.getSelectedItem();
-			List<Record> sets = magicCardsPrice.getListeners().getSets();
+			List<Record> sets = magicCardsPrice.getSets().getValues();
 			// Sort types outside 1 to 4 leave the order unchanged, but the list is still
 			// redisplayed.
 			switch (filter.getSortType())
 			{
 				case 1:
-					// Sorts the shared list from getSets() in place, so the chosen order persists
+					// Sorts the shared list from getValues() in place, so the chosen order persists
 					// and a later clear redisplays the sets in this order.
 					Collections.sort(sets, CardComparators.setCodeDescending);
 					AppUtils.logEvent("filter_set_dno");
@@ -159,7 +159,7 @@ public class SetsFragment extends Fragment
 		// An empty or blank filter matches every set, because contains("") is always true. Results
 		// keep the current sort order of the shared list.
 		String filter = filterBox.getText().toString().trim().toLowerCase();
-		List<Record> sets = magicCardsPrice.getListeners().getSets();
+		List<Record> sets = magicCardsPrice.getSets().getValues();
 		List<Record> results = new ArrayList<Record>();
 		
 		for (int i = 0; i < sets.size(); i++)
@@ -224,7 +224,7 @@ public class SetsFragment extends Fragment
 		findViews();
 		setupFilterSpinner();
 		bindListeners();
-		showSets(magicCardsPrice.getListeners().getSets());
+		showSets(magicCardsPrice.getSets().getValues());
 		return rootView;
 	}
 	/**

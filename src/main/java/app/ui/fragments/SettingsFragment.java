@@ -87,10 +87,10 @@ public class SettingsFragment extends Fragment
 	{
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			// The spinner position maps to a currency key through the key order of getCardMap().
+			// The spinner position maps to a currency key through the key order of getCurrencies().
 			// setupSpinners builds the items from values() of the same map, so key order and value
 			// order must stay aligned.
-			String currencyKey = Arrays.asList(Arrays.copyOf(magicCardsPrice.getCardMap().keySet().toArray(), magicCardsPrice.getCardMap().size(), String[].class)).get(position);
+			String currencyKey = Arrays.asList(Arrays.copyOf(magicCardsPrice.getCurrencies().keySet().toArray(), magicCardsPrice.getCurrencies().size(), String[].class)).get(position);
 
 			EventBus.getDefault().post(new EventMessage(EventType.CURRENCY_CHANGED));
 
@@ -403,7 +403,7 @@ public class SettingsFragment extends Fragment
 	private void setupSpinners()
 	{
 		// currency spinner
-		currencySpinner.setAdapter(new CurrencySpinnerAdapter(getContext(), R.layout.generic_spinner, Arrays.asList(Arrays.copyOf(magicCardsPrice.getCardMap().values().toArray(), magicCardsPrice.getCardMap().size(), Currency[].class))));
+		currencySpinner.setAdapter(new CurrencySpinnerAdapter(getContext(), R.layout.generic_spinner, Arrays.asList(Arrays.copyOf(magicCardsPrice.getCurrencies().values().toArray(), magicCardsPrice.getCurrencies().size(), Currency[].class))));
 
 		// language spinner
 		languageSpinner.setAdapter(new IconSpinnerAdapter(getContext(), R.layout.generic_spinner, AppUtils.getLanguages(), false));
@@ -478,12 +478,12 @@ public class SettingsFragment extends Fragment
 	 */
 	private void selectCurrentValues()
 	{
-		List<String> currencies = Arrays.asList(Arrays.copyOf(magicCardsPrice.getCardMap().keySet().toArray(), magicCardsPrice.getCardMap().size(), String[].class));
+		List<String> currencies = Arrays.asList(Arrays.copyOf(magicCardsPrice.getCurrencies().keySet().toArray(), magicCardsPrice.getCurrencies().size(), String[].class));
 
 		// The selected index is the currency code's position among the map keys, in the same order
 		// as the spinner's items. indexOf gives -1 when the code is not among the keys.
-		if (currencySpinner != null && magicCardsPrice.getCardForCurrency() != null)
-			currencySpinner.setSelection(currencies.indexOf(magicCardsPrice.getCardForCurrency().getCode()), false);
+		if (currencySpinner != null && magicCardsPrice.getSelectedCurrency() != null)
+			currencySpinner.setSelection(currencies.indexOf(magicCardsPrice.getSelectedCurrency().getCode()), false);
 
 		if (languageSpinner != null)
 		{

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tallarex.magiccardmarketeuprices.R;
 import com.tallarex.magiccardmarketeuprices.activities.SearchActivity;
 import app.adapter.TradingToolAdapter;
-import app.model.Card2;
+import app.model.Card;
 import app.model.events.EventMessage;
 import app.model.types.EventType;
 import app.model.parser.CardJsonParser;
@@ -56,8 +56,8 @@ public class TradingToolFragment extends Fragment {
     private TextView lowestExPriceTraderB;
     private TextView trendDifference;
     private TextView lowestExDifference;
-    private List<Card2> traderACards;
-    private List<Card2> traderBCards;
+    private List<Card> traderACards;
+    private List<Card> traderBCards;
 
     // Edit card panel
     private RelativeLayout actionsLayout;
@@ -211,14 +211,14 @@ public class TradingToolFragment extends Fragment {
         Activity activity = (Activity) getActivity();
 
         // Set activity elems
-        priceStore.setRightLayout((RelativeLayout) activity.findViewById(R.id.imagePreview));
-        priceStore.setLeftLayout((RelativeLayout) activity.findViewById(R.id.loader));
+        priceStore.setPreviewLayout((RelativeLayout) activity.findViewById(R.id.imagePreview));
+        priceStore.setLoaderLayout((RelativeLayout) activity.findViewById(R.id.loader));
 
         // Update the trader list
         if (resultCode == 1) {
 
             // Get the returned card
-            Card2 card = (Card2) data.getExtras().getSerializable("card");
+            Card card = (Card) data.getExtras().getSerializable("card");
 
             // Show card and save the list
             switch (requestCode) {
@@ -359,7 +359,7 @@ public class TradingToolFragment extends Fragment {
 
         // If any card fails to serialise, nothing is written and the previously stored list is
         // kept.
-        for (Card2 card : this.traderACards) {
+        for (Card card : this.traderACards) {
             try {
                 jsonCards.put(card.toJson());
             } catch (JSONException ex) {
@@ -381,7 +381,7 @@ public class TradingToolFragment extends Fragment {
 
         // If any card fails to serialise, nothing is written and the previously stored list is
         // kept.
-        for (Card2 card : this.traderBCards) {
+        for (Card card : this.traderBCards) {
             try {
                 jsonCards.put(card.toJson());
             } catch (JSONException ex) {
@@ -550,7 +550,7 @@ public class TradingToolFragment extends Fragment {
             switch (selectedTrader) {
 
                 case TRADERA:
-                    Card2 cardA = traderACards.get(selectedIndex);
+                    Card cardA = traderACards.get(selectedIndex);
                     cardA.setQuantity(quantity);
                     cardA.setFoil(isFoil);
                     refreshTrader(TraderType.TRADERA);
@@ -560,7 +560,7 @@ public class TradingToolFragment extends Fragment {
                     break;
 
                 case TRADERB:
-                    Card2 cardB = traderBCards.get(selectedIndex);
+                    Card cardB = traderBCards.get(selectedIndex);
                     cardB.setQuantity(quantity);
                     cardB.setFoil(isFoil);
                     refreshTrader(TraderType.TRADERB);
@@ -714,14 +714,14 @@ public class TradingToolFragment extends Fragment {
      * @return the total amounts: first index = trend,
      *         second index = lowest ex
      */
-    private Double[] computeTotals(List<Card2> cards) {
+    private Double[] computeTotals(List<Card> cards) {
 
         // Compute prices
         Double trendTotalAmount = 0D;
         Double lowestExTotalAmount = 0D;
 
         // An empty list yields {0, 0}.
-        for (Card2 card : cards) {
+        for (Card card : cards) {
 
             // Foil cards use the foil prices, e.g. quantity 3 at a foil trend price of 2.50 adds
             // 7.50 to the trend total.
@@ -747,7 +747,7 @@ public class TradingToolFragment extends Fragment {
      * @param index   The index of the card in the list
      * @param trader  The trader list to which the card belongs
      */
-    public void showEditPanel(Card2 card, int index, TraderType trader) {
+    public void showEditPanel(Card card, int index, TraderType trader) {
 
         // Re-init selected item
         this.selectedTrader = trader;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.FavouriteStore;
-import app.model.Card2;
+import app.model.Card;
 import app.ui.fragments.FavouritesFragment;
 import app.ui.fragments.SetsFragment;
 
@@ -38,7 +38,7 @@ public class CardScreensTest extends AppTest
     {
         // The user leaves another card's detail before its answer comes; the main looper runs
         // only once the detail is gone, so its answer comes after.
-        Card2 serpent = new Card2(105, "Glass Serpent", "Tides of Glass", "/img/TOG.png", "rare", 16, 12, 40, 32, "site", false, 5);
+        Card serpent = new Card(105, "Glass Serpent", "Tides of Glass", "/img/TOG.png", "rare", 16, 12, 40, 32, "site", false, 5);
         ActivityController<CardDetailActivity> left = Robolectric.buildActivity(CardDetailActivity.class,
                 new Intent().putExtra("card", serpent)).create().start().resume();
         left.get().finish();
@@ -46,7 +46,7 @@ public class CardScreensTest extends AppTest
         Thread.sleep(300);
         settle();
 
-        Card2 card = new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 10, 8, 20, 16, "site", false, 3);
+        Card card = new Card(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 10, 8, 20, 16, "site", false, 3);
         Activity detail = start(CardDetailActivity.class, new Intent().putExtra("card", card));
         View root = detail.findViewById(android.R.id.content);
         assertEquals("Trend: 10.00 €", text(root, R.id.trend_price));
@@ -67,7 +67,7 @@ public class CardScreensTest extends AppTest
         MainActivity main = startMain();
         View sets = page(main, SetsFragment.class).getView();
         row(sets, R.id.sets_list, 0).performClick();
-        waitFor(() -> app.getPricesHolder() != null);
+        waitFor(() -> app.getSingles() != null);
         Activity set = startNext(main);
         View root = set.findViewById(android.R.id.content);
 
@@ -79,7 +79,7 @@ public class CardScreensTest extends AppTest
 
         preview.findViewById(R.id.preview_add_favourites).performClick();
         settle();
-        Card2 card = app.getPricesHolder().valuesInOrder().get(0);
+        Card card = app.getSingles().valuesInOrder().get(0);
         assertTrue(FavouriteStore.isFavourite(card, app.getDatabase()));
 
         image.performClick();
@@ -119,7 +119,7 @@ public class CardScreensTest extends AppTest
         foil.setChecked(true);
         row(root, R.id.cards_list, 0).performClick();
         assertEquals(1, shadowOf(search).getResultCode());
-        Card2 picked = (Card2) shadowOf(search).getResultIntent().getSerializableExtra("card");
+        Card picked = (Card) shadowOf(search).getResultIntent().getSerializableExtra("card");
         assertEquals(101, picked.getId());
         assertEquals(1, (int) picked.getQuantity());
         assertTrue(picked.isFoil());

@@ -26,23 +26,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.database.CardStore;
 import app.database.DeckStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Holding;
 
 public class CollectionDetailTest extends AppTest
 {
-    private static final Card2 DRAKE = new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 10, 8, 20, 16, "site", 2, false, false, 3);
-    private static final Card2 SERPENT = new Card2(105, "Glass Serpent", "Tides of Glass", "/img/TOG.png", "rare", 4, 3, 12, 9, "site", 1, false, true, 5);
+    private static final Card DRAKE = new Card(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 10, 8, 20, 16, "site", 2, false, false, 3);
+    private static final Card SERPENT = new Card(105, "Glass Serpent", "Tides of Glass", "/img/TOG.png", "rare", 4, 3, 12, 9, "site", 1, false, true, 5);
 
     private Holding main;
     private CollectionDetailActivity activity;
     private View root;
 
-    private void open(Card2... cards)
+    private void open(Card... cards)
     {
         DeckStore.createDeck("Main", app.getDatabase());
         DeckStore.createDeck("Side", app.getDatabase());
-        for (Card2 card : cards)
+        for (Card card : cards)
         {
             main = DeckStore.loadDecks(app.getDatabase()).get(0);
             CardStore.saveCard(card, app.getDatabase(), false);
@@ -64,7 +64,7 @@ public class CollectionDetailTest extends AppTest
         assertEquals(name, text(root, R.id.card_name));
     }
 
-    private List<Card2> cards(int deck)
+    private List<Card> cards(int deck)
     {
         return DeckStore.loadDeckCards(DeckStore.loadDecks(app.getDatabase()).get(deck), app.getDatabase());
     }
@@ -159,7 +159,7 @@ public class CollectionDetailTest extends AppTest
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Legacy\n----------------------\nTrend Value: 32.00 €"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1x Glass Serpent (F)\nTides of Glass\n9.00 € <-> 12.00 €"));
 
-        app.setExtras(Map.of("Dawn of Embers", "DOE", "Tides of Glass", "TOG"));
+        app.setExpansionCodes(Map.of("Dawn of Embers", "DOE", "Tides of Glass", "TOG"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root.findViewById(R.id.export_collection_button).performClick();
         assertEquals(activity.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());

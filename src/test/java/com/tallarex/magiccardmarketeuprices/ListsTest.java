@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.database.CardStore;
 import app.database.DeckStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Holding;
 import app.ui.fragments.CollectionsFragment;
 import app.ui.fragments.FavouritesFragment;
@@ -26,15 +26,15 @@ import app.ui.fragments.FavouritesFragment;
  */
 public class ListsTest extends AppTest
 {
-    private static Card2 drake(int quantity)
+    private static Card drake(int quantity)
     {
-        return new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 1, 1, 2, 2, "site", quantity, false, false, 3);
+        return new Card(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 1, 1, 2, 2, "site", quantity, false, false, 3);
     }
 
     // A card the price API no longer serves
-    private static Card2 retired()
+    private static Card retired()
     {
-        return new Card2(999, "Old Relic", "Dawn of Embers", "/img/DOE.png", "rare", 1, 1, 1, 1, "site", 1, false, false, 3);
+        return new Card(999, "Old Relic", "Dawn of Embers", "/img/DOE.png", "rare", 1, 1, 1, 1, "site", 1, false, false, 3);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ScannerPartsTest
             assertEquals("tag-1", card.getTag());
             assertEquals(ListMode.CARD, card.getMode());
             assertEquals("Ember Drake", card.getCard().getName());
-            assertEquals("$", MagicCardsPrice.getInstance().getCardMap().get("usd").getSymbol());
+            assertEquals("$", MagicCardsPrice.getInstance().getCurrencies().get("usd").getSymbol());
             assertEquals(ListMode.COLLECTION, validate("valid", "collection").getMode());
             assertEquals(ListMode.EMPTY, validate("valid", "empty").getMode());
             CardStatus invalid = validate("expired", "card");

@@ -63,7 +63,7 @@ public class SetsTest extends AppTest
         assertEquals("Frozen Peaks", text(row(sets, R.id.sets_list, 0), R.id.name_lb));
 
         row(sets, R.id.sets_list, 0).performClick();
-        waitFor(() -> app.getPricesHolder() != null);
+        waitFor(() -> app.getSingles() != null);
         Activity set = startNext(main);
         assertTrue(set instanceof SetDetailActivity);
         View root = set.findViewById(android.R.id.content);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.database.CardStore;
 import app.database.DeckStore;
-import app.model.Card2;
+import app.model.Card;
 import app.model.types.TraderType;
 import app.ui.fragments.CollectionsFragment;
 import app.ui.fragments.FavouritesFragment;
@@ -40,7 +40,7 @@ public class SettingsTest extends AppTest
     public void aCurrencyChangeRepricesAndTheSearchLanguageIsStored() throws Exception
     {
         setRate("usd", 2);
-        Card2 card = new Card2(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 2.5, 2, 5, 4, "site", 1, false, false, 3);
+        Card card = new Card(101, "Ember Drake", "Dawn of Embers", "/img/DOE.png", "mythic", 2.5, 2, 5, 4, "site", 1, false, false, 3);
         app.setTraderList(TraderType.TRADERA, new JSONArray().put(card.toJson()).toString());
         CardStore.saveCard(card, app.getDatabase(), true);
         DeckStore.createDeck("Modern", app.getDatabase());
@@ -50,7 +50,7 @@ public class SettingsTest extends AppTest
         View settings = page(main, SettingsFragment.class).getView();
         assertEquals("2.50 €", text(tool, R.id.trend_price_trader_a));
 
-        List<String> codes = Arrays.asList(app.getCardMap().keySet().toArray(new String[0]));
+        List<String> codes = Arrays.asList(app.getCurrencies().keySet().toArray(new String[0]));
         select(settings, R.id.currencies_spinner, codes.indexOf("usd"));
         assertEquals("usd", app.loadCurrency());
         assertEquals("5.00 $", text(tool, R.id.trend_price_trader_a));

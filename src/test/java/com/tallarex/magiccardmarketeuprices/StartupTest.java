@@ -27,7 +27,7 @@ public class StartupTest extends AppTest
         assertEquals("Dawn of Embers", text(row(sets, R.id.sets_list, 0), R.id.name_lb));
         assertEquals("4 cards", text(row(sets, R.id.sets_list, 0), R.id.quantity_lb));
         assertEquals(3, ((Spinner) page(main, SettingsFragment.class).getView().findViewById(R.id.currencies_spinner)).getCount());
-        assertEquals("DOE", app.getExtras().get("Dawn of Embers"));
+        assertEquals("DOE", app.getExpansionCodes().get("Dawn of Embers"));
         assertEquals(View.GONE, main.findViewById(R.id.loader).getVisibility());
     }
 

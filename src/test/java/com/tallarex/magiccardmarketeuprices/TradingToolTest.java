@@ -18,18 +18,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import app.model.Card2;
+import app.model.Card;
 import app.model.types.TraderType;
 import app.ui.fragments.TradingToolFragment;
 
 public class TradingToolTest extends AppTest
 {
-    private static Card2 card(long id, double trend, double lowest)
+    private static Card card(long id, double trend, double lowest)
     {
-        return new Card2(id, "Card " + id, "Dawn of Embers", "/img/DOE.png", "rare", trend, lowest, trend * 3, lowest * 3, "site", 1, false, false, 3);
+        return new Card(id, "Card " + id, "Dawn of Embers", "/img/DOE.png", "rare", trend, lowest, trend * 3, lowest * 3, "site", 1, false, false, 3);
     }
 
-    private void add(MainActivity main, View tool, int button, Card2 card)
+    private void add(MainActivity main, View tool, int button, Card card)
     {
         tool.findViewById(button).performClick();
         ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();

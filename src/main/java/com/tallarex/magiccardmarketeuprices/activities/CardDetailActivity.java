@@ -10,7 +10,7 @@ import com.tallarex.magiccardmarketeuprices.R;
 import com.tallarex.magiccardmarketeuprices.customviews.LanguagePricesView;
 
 import app.api.response.ProductDetailListener;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Legality;
 import app.model.PriceByLanguage;
 import app.model.events.EventMessage;
@@ -41,7 +41,7 @@ public class CardDetailActivity extends AppCompatActivity {
         container = (LinearLayout) findViewById(R.id.card_detail_container);
         legalitiesLabel = (TextView) findViewById(R.id.legalities_lb);
 
-        Card2 card = (Card2) getIntent().getSerializableExtra("card");
+        Card card = (Card) getIntent().getSerializableExtra("card");
         ((TextView) findViewById(R.id.name_lb)).setText(card.getName());
         ((TextView) findViewById(R.id.expansion_lb)).setText(card.getExpansion());
         ((TextView) findViewById(R.id.rarity_lb)).setText(card.getRarity());

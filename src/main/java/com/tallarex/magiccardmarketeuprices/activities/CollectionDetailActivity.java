@@ -35,7 +35,7 @@ import app.adapter.FilterAdapter;
 import app.database.CardStore;
 import app.database.DeckStore;
 import app.model.events.EventMessage;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Filter;
 import app.model.Holding;
 import app.state.StateHolder;
@@ -127,7 +127,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
      * The list the adapter shows. The selectedIndex field indexes into it, so it must stay in the
      * displayed order.
      */
-    private List<Card2> visibleCards;
+    private List<Card> visibleCards;
 
     private List<Holding> availableCollections;
 
@@ -209,7 +209,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
      * @param card       The card to remove
      * @param collection The collection to remove the card from
      */
-    private boolean removeCardFromCollection(final Card2 card, final Holding collection) {
+    private boolean removeCardFromCollection(final Card card, final Holding collection) {
         // Totals are decreased by the card's full quantity, and only when the removal itself
         // succeeded.
         boolean success = DeckStore.removeCardFromDeck(collection, card, priceSource.getDatabase());
@@ -319,10 +319,10 @@ public class CollectionDetailActivity extends AppCompatActivity {
      * @param card The card to move
      * @param deck The collection to move to
      */
-    private boolean moveCardToCollection(final Card2 card, final Holding deck) {
+    private boolean moveCardToCollection(final Card card, final Holding deck) {
         boolean isSuccessful;
-        List<Card2> cards = DeckStore.loadDeckCards(deck, priceSource.getDatabase());
-        // indexOf relies on Card2.equals to decide whether the target collection already holds this
+        List<Card> cards = DeckStore.loadDeckCards(deck, priceSource.getDatabase());
+        // indexOf relies on Card.equals to decide whether the target collection already holds this
         // card.
         int existingCardIndex = cards.indexOf(card);
         if (existingCardIndex == -1) {
@@ -332,7 +332,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
             boolean totalsIncreased = DeckStore.increaseDeckTotals(deck, card, card.getQuantity(), priceSource.getDatabase());
             isSuccessful = cardAdded && totalsIncreased && cardSaved;
         } else {
-            Card2 existingCard = cards.get(existingCardIndex);
+            Card existingCard = cards.get(existingCardIndex);
             // The quantities are merged, not replaced. If the target holds 2 and the moved card
             // has 3, the target is set to 5, while its totals grow by 3 only.
             boolean quantitySet = DeckStore.setCardQuantity(deck, card, card.getQuantity() + existingCard.getQuantity(), priceSource.getDatabase());
@@ -359,13 +359,13 @@ public class CollectionDetailActivity extends AppCompatActivity {
      * Runs the filter against cards in the current collection.
      */
     private void applyFilter() {
-        List<Card2> cards = DeckStore.loadDeckCards(collection, priceSource.getDatabase());
+        List<Card> cards = DeckStore.loadDeckCards(collection, priceSource.getDatabase());
         if (!showAllCards) {
             // Apply filter
             final String keyword = filterField.getText().toString().trim().toLowerCase();
-            List<Card2> filteredCards = new ArrayList<>();
+            List<Card> filteredCards = new ArrayList<>();
             for (int i = 0; i < cards.size(); i++) {
-                Card2 card = cards.get(i);
+                Card card = cards.get(i);
                 String cardName = card.getName().toLowerCase();
                 if (cardName.contains(keyword)) {
                     filteredCards.add(card);
@@ -385,7 +385,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
      *
      * @param cards The cards to use in the recycler view.
      */
-    public void showCards(List<Card2> cards) {
+    public void showCards(List<Card> cards) {
         cardsRecycler.setHasFixedSize(true);
         CollectionCardsAdapter cardsAdapter = new CollectionCardsAdapter(cards, this);
         cardsRecycler.setAdapter(cardsAdapter);
@@ -404,7 +404,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
      */
     public void selectCard(int index) {
         selectedIndex = index;
-        Card2 card = visibleCards.get(index);
+        Card card = visibleCards.get(index);
         cardNameLabel.setText(card.getName());
         quantityField.setText(getString(R.string.format_number_to_string, card.getQuantity()));
 
@@ -427,7 +427,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
         switch (resultCode) {
             // Only result code 1 is handled, and the chosen card is read from the "card" extra.
             case 1:
-                Card2 card = (Card2) intent.getExtras().getSerializable("card");
+                Card card = (Card) intent.getExtras().getSerializable("card");
                 switch (requestCode) {
                     // Request code 5 is the one addListener uses to start SearchActivity.
                     case 5:
@@ -516,7 +516,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
     public View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Card2 card = visibleCards.get(selectedIndex);
+            Card card = visibleCards.get(selectedIndex);
             int quantity = card.getQuantity();
             boolean isSuccessful = false;
             // Blank input counts as 1, and the next line raises zero or negative values to 1. So
@@ -587,7 +587,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            Card2 card = visibleCards.get(selectedIndex);
+            Card card = visibleCards.get(selectedIndex);
             if (removeCardFromCollection(card, collection)) {
                 // Update the view
                 visibleCards.remove(selectedIndex);
@@ -666,7 +666,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
             // This sorts visibleCards in place rather than a copy. Adapter positions therefore
             // stay aligned with the indices that selectCard and the update and remove listeners
             // read from visibleCards.
-            List<Card2> cards = visibleCards;
+            List<Card> cards = visibleCards;
             int sortOrder = filter.getSortOrder();
             switch (sortOrder) {
                 case 1:
@@ -796,7 +796,7 @@ public class CollectionDetailActivity extends AppCompatActivity {
         out.append("\n----------------------\n\n");
         // Shares visibleCards, so the current filter and sort order are reflected. Export, by
         // contrast, reads the whole collection from the store.
-        for (Card2 card : visibleCards){
+        for (Card card : visibleCards){
             // Each card gives a block like "3x Name (F)", then the expansion, then "lowest <->
             // trend", with foil prices used for foil cards.
             out.append(card.getQuantity());
@@ -824,15 +824,15 @@ public class CollectionDetailActivity extends AppCompatActivity {
         }
 
         // Export always covers every card in the collection, whatever filter is shown.
-        List<Card2> cards = DeckStore.loadDeckCards(collection, priceSource.getDatabase());
+        List<Card> cards = DeckStore.loadDeckCards(collection, priceSource.getDatabase());
         StringBuilder list = new StringBuilder();
-        for (Card2 card : cards){
+        for (Card card : cards){
             // Each line reads like "2x Name (CODE)", with " *F*" appended for foil.
             list.append(card.getQuantity());
             list.append("x ");
             list.append(card.getName());
-            // The expansion is mapped through getExtras. With no entry for it, "%s" prints "null".
-            String expansionCode = priceSource.getExtras().get(card.getExpansion());
+            // The expansion is mapped through getExpansionCodes. With no entry for it, "%s" prints "null".
+            String expansionCode = priceSource.getExpansionCodes().get(card.getExpansion());
             list.append(String.format(" (%s)", expansionCode));
             if (card.isFoil()){
                 list.append(" *F*");

@@ -57,8 +57,8 @@ public class DonorsListActivity extends AppCompatActivity {
         if (event.getType() == EventType.DONORS_LIST_UPDATED) {
             EventBus.getDefault().removeStickyEvent(event);
             MagicCardsPrice prices = MagicCardsPrice.getInstance();
-            donorsList.setAdapter(new DonorsAdapter(prices.getOwnedCards()));
-            recentDonorsList.setAdapter(new DonorsAdapter(prices.getWishlistCards()));
+            donorsList.setAdapter(new DonorsAdapter(prices.getDonors()));
+            recentDonorsList.setAdapter(new DonorsAdapter(prices.getRecentDonors()));
         }
     }
 }

@@ -19,7 +19,7 @@ import com.tallarex.magiccardmarketeuprices.R;
 import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
 
 import app.adapter.CardsAdapter;
-import app.model.Card2;
+import app.model.Card;
 import app.net.listener.NotifyErrorListener;
 import app.net.parser.CardsResponseParser;
 import app.util.AppUtils;
@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity {
 
             String name = searchField.getText().toString().trim();
             if (name.isEmpty()) {
-                showCards(new ArrayList<Card2>());
+                showCards(new ArrayList<Card>());
             } else {
                 String language = AppUtils.LANGUAGE_CODES[MagicCardsPrice.getInstance().getSearchLanguage()];
                 AppUtils.showLoading();
@@ -89,11 +89,11 @@ public class SearchActivity extends AppCompatActivity {
         }
     };
 
-    private void showCards(List<Card2> cards) {
+    private void showCards(List<Card> cards) {
         cardsList.setAdapter(new CardsAdapter(cards, this, true));
     }
 
-    public void showCard(Card2 card) {
+    public void showCard(Card card) {
         card.setQuantity(1);
         card.setFoil(foilCheckBox.isChecked());
 

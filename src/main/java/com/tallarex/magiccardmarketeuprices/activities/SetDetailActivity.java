@@ -27,7 +27,7 @@ public class SetDetailActivity extends AppCompatActivity {
         AppUtils.useOverlays(this);
 
         MagicCardsPrice prices = MagicCardsPrice.getInstance();
-        Record set = prices.getListeners().get((int) getIntent().getLongExtra("setId", 0));
+        Record set = prices.getSets().get((int) getIntent().getLongExtra("setId", 0));
 
         ((TextView) findViewById(R.id.title_name_lb)).setText(set.getName());
         ((TextView) findViewById(R.id.title_quantity_lb)).setText(getString(R.string.cards_quantity, set.getCount()));
@@ -38,6 +38,6 @@ public class SetDetailActivity extends AppCompatActivity {
 
         RecyclerView cardsList = (RecyclerView) findViewById(R.id.cards_list);
         cardsList.setLayoutManager(new LinearLayoutManager(this));
-        cardsList.setAdapter(new CardsAdapter(prices.getPricesHolder().valuesInOrder(), this, false));
+        cardsList.setAdapter(new CardsAdapter(prices.getSingles().valuesInOrder(), this, false));
     }
 }

@@ -20,7 +20,7 @@ import com.tallarex.magiccardmarketeuprices.R;
 
 import app.database.DatabaseSchema;
 import app.model.Holding;
-import app.model.Card2;
+import app.model.Card;
 import app.model.Currency;
 import app.model.KeyValue;
 import app.model.Record;
@@ -37,22 +37,22 @@ import java.util.Map;
 public class MagicCardsPrice extends Application
 {
     /**
-     * Currency code used as the key into cardMap; loaded in initDefaults and persisted by
+     * Currency code used as the key into currencies; loaded in initDefaults and persisted by
      * setCurrency.
      */
     public String currency;
 
-    private Map<String, Currency> cardMap;
+    private Map<String, Currency> currencies;
     private Holding deck;
     private SQLiteDatabase database;
-    private RelativeLayout rightLayout;
-    private OrderedSparseArray<Record> listeners;
-    private OrderedSparseArray<Card2> pricesHolder;
-    private RelativeLayout leftLayout;
-    private ArrayList<KeyValue> ownedCards;
-    private ArrayList<KeyValue> wishlistCards;
-    private Bitmap imageBitmap;
-    private Map<String, String> extras;
+    private RelativeLayout previewLayout;
+    private OrderedSparseArray<Record> sets;
+    private OrderedSparseArray<Card> singles;
+    private RelativeLayout loaderLayout;
+    private ArrayList<KeyValue> donors;
+    private ArrayList<KeyValue> recentDonors;
+    private Bitmap iconSheet;
+    private Map<String, String> expansionCodes;
     private Boolean cameraSupported;
     private Boolean nfcSupported;
     private Boolean cameraPermission;
@@ -184,14 +184,14 @@ public class MagicCardsPrice extends Application
         deck = myDeck;
     }
 
-    public void setRightLayout(RelativeLayout layout)
+    public void setPreviewLayout(RelativeLayout layout)
     {
-        rightLayout = layout;
+        previewLayout = layout;
     }
 
-    public void setCardMap(HashMap<String, Currency> myMap)
+    public void setCurrencies(HashMap<String, Currency> myMap)
     {
-        cardMap = myMap;
+        currencies = myMap;
     }
 
     /**
@@ -203,14 +203,14 @@ public class MagicCardsPrice extends Application
         saveSetting("currency", currency);
     }
 
-    public void setImageBitmap(Bitmap bitmap)
+    public void setIconSheet(Bitmap bitmap)
     {
-        imageBitmap = bitmap;
+        iconSheet = bitmap;
     }
 
-    public void setExtras(Map<String, String> extras)
+    public void setExpansionCodes(Map<String, String> expansionCodes)
     {
-        this.extras = extras;
+        this.expansionCodes = expansionCodes;
     }
 
     public void setCameraPermission(boolean hasPermission)
@@ -218,14 +218,14 @@ public class MagicCardsPrice extends Application
         cameraPermission = hasPermission;
     }
 
-    public void setOwnedCards(ArrayList<KeyValue> cards)
+    public void setDonors(ArrayList<KeyValue> cards)
     {
-        ownedCards = cards;
+        donors = cards;
     }
 
-    public void setLeftLayout(RelativeLayout layout)
+    public void setLoaderLayout(RelativeLayout layout)
     {
-        leftLayout = layout;
+        loaderLayout = layout;
     }
 
     public void setNfcKey(String nfcKey)
@@ -239,19 +239,19 @@ public class MagicCardsPrice extends Application
         saveSetting("searchLanguage", language);
     }
 
-    public void setListeners(OrderedSparseArray<Record> recordHolder)
+    public void setSets(OrderedSparseArray<Record> recordHolder)
     {
-        listeners = recordHolder;
+        sets = recordHolder;
     }
 
-    public void setPricesHolder(OrderedSparseArray<Card2> pricesHolder)
+    public void setSingles(OrderedSparseArray<Card> singles)
     {
-        this.pricesHolder = pricesHolder;
+        this.singles = singles;
     }
 
-    public void setWishlistCards(ArrayList<KeyValue> cards)
+    public void setRecentDonors(ArrayList<KeyValue> cards)
     {
-        wishlistCards = cards;
+        recentDonors = cards;
     }
 
     /**
@@ -307,23 +307,23 @@ public class MagicCardsPrice extends Application
         return deck;
     }
 
-    public RelativeLayout getRightLayout()
+    public RelativeLayout getPreviewLayout()
     {
-        return rightLayout;
+        return previewLayout;
     }
 
-    public Map<String, Currency> getCardMap()
+    public Map<String, Currency> getCurrencies()
     {
-        return cardMap;
+        return currencies;
     }
 
     /**
-     * Returns null when cardMap has no entry for the current currency, as with the empty map set
-     * by initDefaults.
+     * Returns null when currencies has no entry for the current currency, as with the empty map
+     * set by initDefaults.
      */
-    public Currency getCardForCurrency()
+    public Currency getSelectedCurrency()
     {
-        return cardMap.get(currency);
+        return currencies.get(currency);
     }
 
     /**
@@ -339,16 +339,16 @@ public class MagicCardsPrice extends Application
         return database;
     }
 
-    public Bitmap getImageBitmap()
+    public Bitmap getIconSheet()
     {
-        return imageBitmap;
+        return iconSheet;
     }
 
-    public Map<String, String> getExtras()
+    public Map<String, String> getExpansionCodes()
     {
-        if (extras == null) extras = new HashMap<>();
+        if (expansionCodes == null) expansionCodes = new HashMap<>();
 
-        return extras;
+        return expansionCodes;
     }
 
     public String getImgUrl()
@@ -356,14 +356,14 @@ public class MagicCardsPrice extends Application
         return imgUrl;
     }
 
-    public ArrayList<KeyValue> getOwnedCards()
+    public ArrayList<KeyValue> getDonors()
     {
-        return ownedCards;
+        return donors;
     }
 
-    public RelativeLayout getLeftLayout()
+    public RelativeLayout getLoaderLayout()
     {
-        return leftLayout;
+        return loaderLayout;
     }
 
     /**
@@ -386,21 +386,21 @@ public class MagicCardsPrice extends Application
         return prefs.getInt("searchLanguage", 0);
     }
 
-    public OrderedSparseArray<Record> getListeners()
+    public OrderedSparseArray<Record> getSets()
     {
-        if (listeners == null) listeners = new OrderedSparseArray<>();
+        if (sets == null) sets = new OrderedSparseArray<>();
 
-        return listeners;
+        return sets;
     }
 
-    public OrderedSparseArray<Card2> getPricesHolder()
+    public OrderedSparseArray<Card> getSingles()
     {
-        return pricesHolder;
+        return singles;
     }
 
-    public ArrayList<KeyValue> getWishlistCards()
+    public ArrayList<KeyValue> getRecentDonors()
     {
-        return wishlistCards;
+        return recentDonors;
     }
 
     /**
@@ -466,7 +466,7 @@ public class MagicCardsPrice extends Application
      */
     public void initDefaults()
     {
-        cardMap = new HashMap<>();
+        currencies = new HashMap<>();
         currency = loadCurrency();
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * A card with separate normal and foil prices, plus favourite, foil, quantity and expansion-icon
  * data.
  */
-public class Card2 implements Serializable {
+public class Card implements Serializable {
 	private double lowestPrice;
 	private double trendPrice;
 	private double lowestPriceFoil;
@@ -28,7 +28,7 @@ public class Card2 implements Serializable {
 	/**
 	 * This constructor leaves quantity null and foil false.
 	 */
-	public Card2(long id, String name, String expansion, String image, String rarity, double trendPrice, double lowestPrice, double trendPriceFoil, double lowestPriceFoil, String site, boolean fav, Integer icon) {
+	public Card(long id, String name, String expansion, String image, String rarity, double trendPrice, double lowestPrice, double trendPriceFoil, double lowestPriceFoil, String site, boolean fav, Integer icon) {
 		this.id = id;
 		this.name = name;
 		this.expansion = expansion;
@@ -43,7 +43,7 @@ public class Card2 implements Serializable {
 		this.icon = icon;
 	}
 
-	public Card2(long id, String name, String expansion, String image, String rarity, double trendPrice, double lowestPrice, double trendPriceFoil, double lowestPriceFoil, String site, Integer quantity, boolean fav, boolean foil, Integer icon) {
+	public Card(long id, String name, String expansion, String image, String rarity, double trendPrice, double lowestPrice, double trendPriceFoil, double lowestPriceFoil, String site, Integer quantity, boolean fav, boolean foil, Integer icon) {
 		this.id = id;
 		this.name = name;
 		this.expansion = expansion;
@@ -84,9 +84,9 @@ public class Card2 implements Serializable {
 	public boolean equals(Object obj) {
 		// Equality uses only name, expansion and foil, so id, prices and quantity are ignored. The
 		// other card's name and expansion must not be null.
-		if (obj != null && obj instanceof Card2) {
-			Card2 card2 = (Card2) obj;
-			return card2.getName().equals(this.name) && card2.getExpansion().equals(this.expansion) && card2.isFoil() == this.foil;
+		if (obj != null && obj instanceof Card) {
+			Card card = (Card) obj;
+			return card.getName().equals(this.name) && card.getExpansion().equals(this.expansion) && card.isFoil() == this.foil;
 		}
 
 		return false;
