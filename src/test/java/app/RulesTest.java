@@ -328,13 +328,13 @@ public class RulesTest {
         assertOrder(holdings, CardComparators.itemValueAscending, CardComparators.itemValueDescending, List.of(h1, h2, h3));
         assertOrder(holdings, CardComparators.itemPriceAscending, CardComparators.itemPriceDescending, List.of(h3, h1, h2));
         assertOrder(holdings, CardComparators.itemCountAscending, CardComparators.itemCountDescending, List.of(h2, h3, h1));
-        assertOrder(holdings, CardComparators.itemCodeAscending, CardComparators.itemCodeDescending, List.of(h3, h1, h2));
+        assertOrder(holdings, CardComparators.itemNameAscending, CardComparators.itemNameDescending, List.of(h3, h1, h2));
 
         Record r1 = new Record(1, "Zen", 0, "MMM", new Date(2020), false);
         Record r2 = new Record(2, "alpha", 0, "ZZZ", new Date(2010), false);
         Record r3 = new Record(3, "Mox", 0, "AAA", new Date(2015), false);
         List<Record> sets = List.of(r1, r2, r3);
-        assertOrder(sets, CardComparators.setCodeAscending, CardComparators.setCodeDescending, List.of(r2, r3, r1));
+        assertOrder(sets, CardComparators.setDateAscending, CardComparators.setDateDescending, List.of(r2, r3, r1));
         assertOrder(sets, CardComparators.setNameAscending, CardComparators.setNameDescending, List.of(r3, r1, r2));
     }
 

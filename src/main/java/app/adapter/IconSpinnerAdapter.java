@@ -12,8 +12,8 @@ import com.tallarex.magiccardmarketeuprices.R;
 import app.model.Tally;
 
 /**
- * Rows with an icon and a text, as in CurrencySpinnerAdapter: each Tally's count is the icon's
- * drawable and its name the text. With iconOnly, the closed spinner shows the icon alone.
+ * Rows with an icon and a text, as in CurrencySpinnerAdapter: each Tally's icon is the drawable
+ * and its name the text. With iconOnly, the closed spinner shows the icon alone.
  */
 public class IconSpinnerAdapter extends ArrayAdapter<Tally> {
 
@@ -52,7 +52,7 @@ public class IconSpinnerAdapter extends ArrayAdapter<Tally> {
 
         ImageView icon = convertView.findViewById(R.id.generic_icon);
         TextView text = convertView.findViewById(R.id.generic_text);
-        icon.setImageResource(item.getCount());
+        icon.setImageResource(item.getIcon());
         text.setText(item.getName());
         text.setVisibility(hideText ? View.GONE : View.VISIBLE);
 

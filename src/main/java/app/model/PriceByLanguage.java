@@ -33,6 +33,6 @@ public class PriceByLanguage
      */
     public int getFlagResId()
     {
-        return languageId >= 0 ? AppUtils.getLanguages()[languageId].getCount() : 0;
+        return languageId >= 0 ? AppUtils.getLanguages()[languageId].getIcon() : 0;
     }
 }

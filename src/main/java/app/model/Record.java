@@ -3,15 +3,15 @@ package app.model;
 import java.util.Date;
 
 /**
- * Both sums start at zero and only ever grow through addNormal and addFoil.
+ * Both sums start at zero and only ever grow through addLowest and addTrend.
  */
 public class Record
 {
     private Long id;
     private String code;
     private String name;
-    private double normalSum;
-    private double foilSum;
+    private double lowestSum;
+    private double trendSum;
     private Date date;
     private Integer count;
 
@@ -22,21 +22,21 @@ public class Record
         this.count = count;
         this.code = code;
         this.date = date;
-        this.normalSum = 0;
-        this.foilSum = 0;
+        this.lowestSum = 0;
+        this.trendSum = 0;
     }
 
     /**
      * A null price throws NullPointerException when unboxed.
      */
-    public void addNormal(Double price)
+    public void addLowest(Double price)
     {
-        normalSum += price;
+        lowestSum += price;
     }
 
-    public void addFoil(Double price)
+    public void addTrend(Double price)
     {
-        foilSum += price;
+        trendSum += price;
     }
 
     public String getCode()
@@ -70,9 +70,9 @@ public class Record
         return id;
     }
 
-    public Double getNormalSum()
+    public Double getLowestSum()
     {
-        return normalSum;
+        return lowestSum;
     }
 
     public String getName()
@@ -80,9 +80,9 @@ public class Record
         return name;
     }
 
-    public Double getFoilSum()
+    public Double getTrendSum()
     {
-        return foilSum;
+        return trendSum;
     }
 
     @Override

@@ -1,22 +1,22 @@
 package app.model;
 
 /**
- * Pairs a name with a count.
+ * Pairs a name with an icon, a drawable resource id.
  */
 public class Tally
 {
     private String name;
-    private int count;
+    private int icon;
 
-    public Tally(String name, String title, int count)
+    public Tally(String name, String title, int icon)
     {
         this.name = name;
-        this.count = count;
+        this.icon = icon;
     }
 
-    public int getCount()
+    public int getIcon()
     {
-        return count;
+        return icon;
     }
 
     public String getName()

@@ -132,7 +132,7 @@ public class AppUtils
     }
 
     /**
-     * The search languages, each with its name and its flag as the count; the index is the
+     * The search languages, each with its name and its flag as the icon; the index is the
      * stored search language.
      */
     public static Tally[] getLanguages()

@@ -111,7 +111,7 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Holding> itemCodeAscending = new Comparator<Holding>() {
+    public static Comparator<Holding> itemNameAscending = new Comparator<Holding>() {
         @Override
         public int compare(Holding p1, Holding p2) {
 
@@ -125,7 +125,7 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Holding> itemCodeDescending = new Comparator<Holding>() {
+    public static Comparator<Holding> itemNameDescending = new Comparator<Holding>() {
         @Override
         public int compare(Holding p1, Holding p2) {
 
@@ -163,7 +163,7 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Record> setCodeDescending = new Comparator<Record>() {
+    public static Comparator<Record> setDateDescending = new Comparator<Record>() {
         @Override
         public int compare(Record r1, Record r2) {
 
@@ -176,7 +176,7 @@ public class CardComparators {
         }
     };
 
-    public static Comparator<Record> setCodeAscending = new Comparator<Record>() {
+    public static Comparator<Record> setDateAscending = new Comparator<Record>() {
         @Override
         public int compare(Record r1, Record r2) {
 

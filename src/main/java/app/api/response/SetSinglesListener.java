@@ -34,10 +34,10 @@ public class SetSinglesListener implements Response.Listener<JSONObject> {
 
         // Sums are filled only while both are zero, so another response for the same set does not
         // add its cards twice.
-        if (set.getFoilSum() == 0 && set.getNormalSum() == 0) {
+        if (set.getTrendSum() == 0 && set.getLowestSum() == 0) {
             for (Card card : cards.valuesInOrder()) {
-                set.addFoil(card.getTrendPrice());
-                set.addNormal(card.getLowestPrice());
+                set.addTrend(card.getTrendPrice());
+                set.addLowest(card.getLowestPrice());
             }
         }
 

@@ -154,10 +154,10 @@ public class CollectionsFragment extends Fragment
 				Collections.sort(collections, CardComparators.itemCountAscending);
 				break;
 			case 5:
-				Collections.sort(collections, CardComparators.itemCodeAscending);
+				Collections.sort(collections, CardComparators.itemNameAscending);
 				break;
 			case 6:
-				Collections.sort(collections, CardComparators.itemCodeDescending);
+				Collections.sort(collections, CardComparators.itemNameDescending);
 				break;
 		}
 		collectionsList.setAdapter(new CollectionsAdapter(collections, getActivity()));

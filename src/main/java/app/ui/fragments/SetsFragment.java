@@ -101,11 +101,11 @@ public class SetsFragment extends Fragment
 				case 1:
 					// Sorts the shared list from getValues() in place, so the chosen order persists
 					// and a later clear redisplays the sets in this order.
-					Collections.sort(sets, CardComparators.setCodeDescending);
+					Collections.sort(sets, CardComparators.setDateDescending);
 					AppUtils.logEvent("filter_set_dno");
 					break;
 				case 2:
-					Collections.sort(sets, CardComparators.setCodeAscending);
+					Collections.sort(sets, CardComparators.setDateAscending);
 					AppUtils.logEvent("filter_set_don");
 					break;
 				case 3:

@@ -31,10 +31,8 @@ public class SetDetailActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.title_name_lb)).setText(set.getName());
         ((TextView) findViewById(R.id.title_quantity_lb)).setText(getString(R.string.cards_quantity, set.getCount()));
-        // SetSinglesListener sums the cards' trend prices as the foil sum and their lowest prices
-        // as the normal sum.
-        ((TextView) findViewById(R.id.trend_price)).setText(getString(R.string.trend_price, AppUtils.formatPrice(set.getFoilSum())));
-        ((TextView) findViewById(R.id.lowestex_price)).setText(getString(R.string.lowest_price, AppUtils.formatPrice(set.getNormalSum())));
+        ((TextView) findViewById(R.id.trend_price)).setText(getString(R.string.trend_price, AppUtils.formatPrice(set.getTrendSum())));
+        ((TextView) findViewById(R.id.lowestex_price)).setText(getString(R.string.lowest_price, AppUtils.formatPrice(set.getLowestSum())));
 
         RecyclerView cardsList = (RecyclerView) findViewById(R.id.cards_list);
         cardsList.setLayoutManager(new LinearLayoutManager(this));
