@@ -15,7 +15,6 @@ import com.tallarex.magiccardmarketeuprices.activities.CardDetailActivity;
 import com.tallarex.magiccardmarketeuprices.activities.CollectionDetailActivity;
 import app.model.Card;
 import app.util.AppUtils;
-import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
 
 import java.util.List;
 
@@ -31,7 +30,6 @@ public class CollectionCardsAdapter extends RecyclerView.Adapter<CollectionCards
     public CollectionCardsAdapter(List<Card> cards, CollectionDetailActivity activity) {
         this.cards = cards;
         this.activity = activity;
-        MagicCardsPrice.getInstance();
     }
 
     @Override

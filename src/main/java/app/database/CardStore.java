@@ -9,10 +9,10 @@ import app.model.Card;
 public class CardStore {
 
 	/**
-	 * An existing card keeps its name, image and favourite flag; the flag f applies only when a
+	 * An existing card keeps its name, image and favourite flag; the favourite flag applies only when a
 	 * new row is inserted.
 	 */
-	public static boolean saveCard(Card card, SQLiteDatabase db, boolean f) {
+	public static boolean saveCard(Card card, SQLiteDatabase db, boolean favourite) {
 		boolean saved = false;
 		if (CardStore.hasCard(card, db)) {
 			// We have the card so simply update the prices
@@ -32,7 +32,7 @@ public class CardStore {
 			// to.
 			cv.put("lowest_ex", card.getTrendPriceFoil());
 			cv.put("lowest_foil", card.getLowestPriceFoil());
-			cv.put("favourite", f ? 1: 0);
+			cv.put("favourite", favourite ? 1: 0);
 			// insert returns -1 on failure, such as a duplicate primary key id.
 			saved = db.insert("mcp_cards", null, cv) != -1;
 		}

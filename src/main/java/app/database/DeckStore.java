@@ -12,14 +12,14 @@ import java.util.ArrayList;
 public class DeckStore {
 
 	public static boolean addCardToDeck(Holding deck, Card card, int quantity, SQLiteDatabase db) {
-		ContentValues cv2 = new ContentValues();
-		cv2.put("deck_id", deck.getId());
-		cv2.put("card_id", card.getId());
-		cv2.put("quantity", quantity);
+		ContentValues cv = new ContentValues();
+		cv.put("deck_id", deck.getId());
+		cv.put("card_id", card.getId());
+		cv.put("quantity", quantity);
 		// The foil flag is part of the link key, so foil and non-foil copies of one card are
 		// separate rows in the same deck.
-		cv2.put("foil", card.isFoil());
-		return db.insert("mcp_cards_decks", null, cv2) != -1;
+		cv.put("foil", card.isFoil());
+		return db.insert("mcp_cards_decks", null, cv) != -1;
 	}
 
 	/**
@@ -71,12 +71,12 @@ public class DeckStore {
 				String rarity = cur.getString(5);
 				double trendPrice = cur.getDouble(6);
 				double lowestPrice = cur.getDouble(7);
-				double trendPriceEx = cur.getDouble(8);
+				double trendPriceFoil = cur.getDouble(8);
 				double lowestPriceFoil = cur.getDouble(9);
 				boolean fav = cur.getInt(10) == 1;
 				int quantity = cur.getInt(13);
 				boolean foil = cur.getInt(14) == 1;
-				cards.add(new Card(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceEx,
+				cards.add(new Card(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceFoil,
 						lowestPriceFoil, site, quantity, fav, foil, null));
 			} while (cur.moveToNext());
 		}

@@ -25,9 +25,9 @@ public class FavouriteStore {
 				String rarity = cur.getString(5);
 				double trendPrice = cur.getDouble(6);
 				double lowestPrice = cur.getDouble(7);
-				double trendPriceEx = cur.getDouble(8);
+				double trendPriceFoil = cur.getDouble(8);
 				double lowestPriceFoil = cur.getDouble(9);
-				cards.add(new Card(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceEx,
+				cards.add(new Card(id, name, expansion, image, rarity, trendPrice, lowestPrice, trendPriceFoil,
 						lowestPriceFoil, site, true, null));
 			} while (cur.moveToNext());
 		}

@@ -77,18 +77,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	// Returns the first supported picture size with a width between 600 and 699
 	private Camera.Size getBestSize() {
-		Camera.Size bestSize = null;
 		Camera.Parameters parameters = camera.getParameters();
 		List<Camera.Size> sizeList = parameters.getSupportedPictureSizes();
 
 		for (Camera.Size size : sizeList) {
 			if (size.width > 599 && size.width < 700) {
-				bestSize = size;
-				return bestSize;
+				return size;
 			}
 		}
 
-		return bestSize;
+		return null;
 	}
 
 	@Override

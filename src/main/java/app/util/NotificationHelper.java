@@ -25,8 +25,7 @@ public class NotificationHelper {
             return true;
         }
 
-        NotificationManager manager =
-        (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
         return (manager.getNotificationChannel(channelID) != null);
     }
 
@@ -38,8 +37,7 @@ public class NotificationHelper {
             NotificationChannel channel = new NotificationChannel("mcp_1hcn1hc1j4h", channelName, channelImportance);
             channel.setDescription(channelDescription);
 
-            NotificationManager manager =
-            (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
 
         }
@@ -52,7 +50,7 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setDefaults(7)
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)

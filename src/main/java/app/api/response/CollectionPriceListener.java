@@ -60,11 +60,11 @@ public class CollectionPriceListener implements Response.Listener<JSONObject> {
 
             // Totals use the fresh response prices, foil or normal per card; for example, 3 foils
             // at a trend of 2.50 add 7.50.
-            value = (double)(card.getQuantity());
+            value = card.getQuantity();
             value *= card.isFoil() ? source.getTrendPriceFoil() : source.getTrendPrice();
 
             // The minimum total uses the lowest prices in the same way.
-            minValue = (double)(card.getQuantity());
+            minValue = card.getQuantity();
             minValue *= card.isFoil() ? source.getLowestPriceFoil() : source.getLowestPrice();
 
             collectionValue += value;

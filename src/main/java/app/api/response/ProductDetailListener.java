@@ -14,12 +14,12 @@ public class ProductDetailListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        PricesParser parser1 = new PricesParser(response);
-        LegalitiesParser parser2 = new LegalitiesParser(response);
+        PricesParser pricesParser = new PricesParser(response);
+        LegalitiesParser legalitiesParser = new LegalitiesParser(response);
 
         // Subscribers read this array by position: parsed prices at index 0, legalities at index
         // 1.
-        Object[] result = new Object[]{ parser1.parsePrices(), parser2.parseLegalities() };
+        Object[] result = new Object[]{ pricesParser.parsePrices(), legalitiesParser.parseLegalities() };
         EventBus.getDefault().postSticky(new EventMessage(EventType.PRODUCT_DETAIL_RECEIVED, result));
     }
 }

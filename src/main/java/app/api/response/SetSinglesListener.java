@@ -17,20 +17,19 @@ import org.json.JSONObject;
 public class SetSinglesListener implements Response.Listener<JSONObject> {
 
     private MagicCardsPrice prices;
-    private long setIndex;
+    private long setId;
 
-    public SetSinglesListener(MagicCardsPrice prices, long index) {
+    public SetSinglesListener(MagicCardsPrice prices, long setId) {
         this.prices = prices;
-        this.setIndex = index;
+        this.setId = setId;
     }
 
     @Override
     public void onResponse(JSONObject response) {
         CardsResponseParser parser = new CardsResponseParser(response);
         OrderedSparseArray<Card> cards = parser.parseCards();
-        // Sets are looked up by position in the listeners list; setIndex is narrowed to int for
-        // that.
-        Record set = (Record) prices.getSets().get((int)setIndex);
+        // Sets are keyed by their id, narrowed to int.
+        Record set = prices.getSets().get((int)setId);
 
         // Sums are filled only while both are zero, so another response for the same set does not
         // add its cards twice.
@@ -42,7 +41,7 @@ public class SetSinglesListener implements Response.Listener<JSONObject> {
         }
 
         prices.setSingles(cards);
-        EventBus.getDefault().postSticky(new EventMessage(EventType.START_SET_SINGLES, setIndex));
+        EventBus.getDefault().postSticky(new EventMessage(EventType.START_SET_SINGLES, setId));
 
         AppUtils.hideLoading();
     }

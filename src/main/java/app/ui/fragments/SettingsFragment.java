@@ -30,7 +30,6 @@ import com.tallarex.magiccardmarketeuprices.base.MagicCardsPrice;
 import app.adapter.CurrencySpinnerAdapter;
 import app.adapter.IconSpinnerAdapter;
 import app.model.Currency;
-import app.model.Tally;
 import app.model.events.EventMessage;
 import app.model.types.EventType;
 import app.util.AppUtils;
@@ -110,8 +109,6 @@ public class SettingsFragment extends Fragment
 	{
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			Tally language = AppUtils.getLanguages()[position];
-
 			EventBus.getDefault().post(new EventMessage(EventType.SEARCH_LANGUAGE_CHANGED));
 
 			// The spinner position itself is stored as the search language. selectCurrentValues

@@ -208,7 +208,7 @@ public class TradingToolFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cast parent activity
-        Activity activity = (Activity) getActivity();
+        Activity activity = getActivity();
 
         // Set activity elems
         priceStore.setPreviewLayout((RelativeLayout) activity.findViewById(R.id.imagePreview));
