@@ -9,8 +9,8 @@ import app.model.Card;
 public class CardStore {
 
 	/**
-	 * An existing card keeps its name, image and favourite flag; the favourite flag applies only when a
-	 * new row is inserted.
+	 * An existing card keeps its name, image and favourite flag; the favourite argument applies only
+	 * when a new row is inserted.
 	 */
 	public static boolean saveCard(Card card, SQLiteDatabase db, boolean favourite) {
 		boolean saved = false;
