@@ -831,7 +831,8 @@ public class CollectionDetailActivity extends AppCompatActivity {
             list.append(card.getQuantity());
             list.append("x ");
             list.append(card.getName());
-            // The expansion is mapped through getExpansionCodes. With no entry for it, "%s" prints "null".
+            // The expansion is mapped through getExpansionCodes. With no entry for it, "%s" prints
+            // "null".
             String expansionCode = priceSource.getExpansionCodes().get(card.getExpansion());
             list.append(String.format(" (%s)", expansionCode));
             if (card.isFoil()){
